@@ -1,0 +1,63 @@
+package app.gallery;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+
+import com.selveza.antivitus.guuplus.AntiVirusApplication;
+
+/**
+ * 通过 MediaStore 变化获取最新添加的图片
+ */
+public class MediaStoreObserver extends ContentObserver {
+    private Context context;
+    private Handler handler;
+    private long lastChangeTime;
+
+    public MediaStoreObserver(Context context, Handler handler) {
+        super(handler);
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        super.onChange(selfChange);
+        PreferenceHelper helper = PreferenceHelper.getInstance(context);
+        // Skips the check when the setting is off, while the application flag is set, or within
+        // 2000 ms of the last handled change, which collapses bursts of notifications.
+        if (helper.getBoolean("show_gallery_dialog", true) // 用户设置
+                && !AntiVirusApplication.ignoreMediaChanges
+                && System.currentTimeMillis() - lastChangeTime > 2000) { // 判断时间
+            Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Cursor cursor = context.getContentResolver().query(imageUri, null, null,
+                    null, MediaStore.Images.Media.DATE_ADDED + " desc");
+            if (cursor != null && cursor.getColumnCount() != 0 && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                long takeTime = cursor.getLong(
+                        cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+                // DATE_ADDED is in seconds, so the current time is converted to seconds before
+                // comparing.
+                long nowTimeInSeconds = System.currentTimeMillis() / 1000;
+                long _5seconds = Math.abs(nowTimeInSeconds - takeTime);
+                // The limit is compared in seconds, so this accepts images added within 5000
+                // seconds either way.
+                if (_5seconds < 5000) { // 最近图片
+                    // 传数据
+                    String path = cursor.getString(
+                            cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    Message msg = handler.obtainMessage(1234, path);
+                    msg.sendToTarget();
+                }
+                // The cursor is closed only when it has columns and rows.
+                cursor.close();
+            }
+            // Updated on every change that passes the gate, even if nothing was posted.
+            lastChangeTime = System.currentTimeMillis();
+        }
+    }
+}
