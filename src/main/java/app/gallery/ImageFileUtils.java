@@ -240,7 +240,7 @@ public class ImageFileUtils {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
             values.put(MediaStore.Images.Media.DESCRIPTION, name);
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/" + ext);
-            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
             values.put(MediaStore.Images.ImageColumns.DATA, imageFile.toString());
 

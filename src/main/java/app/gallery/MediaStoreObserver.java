@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 
@@ -22,6 +23,42 @@ public class MediaStoreObserver extends ContentObserver {
         super(handler);
         this.context = context;
         this.handler = handler;
+    }
+
+    /**
+     * Registers the observer on the external images with a main-thread handler for message 1234
+     * (obj: the new image's path): it shows the banner and the small bubble with that image, or
+     * updates their picture when they are already shown.
+     */
+    public static void register(Context context) {
+        final Context appContext = context.getApplicationContext();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 1234) {
+                    return;
+                }
+                String path = (String) msg.obj;
+                try {
+                    if (FloatWindowManager.isBannerShowing()) {
+                        FloatWindowManager.updateBannerText(appContext, path);
+                    } else {
+                        FloatWindowManager.showBanner(appContext, path);
+                    }
+                    if (FloatWindowManager.isSmallShowing()) {
+                        FloatWindowManager.updateSmallText(appContext, path);
+                    } else {
+                        FloatWindowManager.showSmall(appContext, path);
+                    }
+                } catch (RuntimeException e) {
+                    // The system may refuse the float windows (no overlay permission); the app
+                    // must not crash for it.
+                    e.printStackTrace();
+                }
+            }
+        };
+        appContext.getContentResolver().registerContentObserver(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new MediaStoreObserver(appContext, handler));
     }
 
     @Override

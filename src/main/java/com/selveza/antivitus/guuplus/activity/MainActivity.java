@@ -270,12 +270,12 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
             case R.id.rl_clean: {
                 Intent intent = new Intent(this, CleanMemoryActivity.class);
                 startActivity(intent);
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "清理");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "清理");
             }
             break;
             case R.id.iv_stay_big_round:
                 openVirusScan();
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "病毒扫描2");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "病毒扫描2");
                 break;
             case R.id.rl_app_lock://应用锁
                 openAppOrPhotoLock(true);
@@ -284,15 +284,15 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
                 openAppOrPhotoLock(false);
                 break;
             case R.id.rl_privacy_browsing://隐身浏览
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "TintBrowse");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "TintBrowse");
                 openTintBrowser();
                 break;
             case R.id.rl_private_call://电话拦截
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "CallBlacker");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "CallBlacker");
                 openCallBlocker();
                 break;
             case R.id.rl_battery_management://电池管理
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "BatteryManager");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "BatteryManager");
                 openBatteryManager();
                 break;
         }
@@ -335,25 +335,25 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
      * way.
      */
     private void openAppOrPhotoLock(boolean isAppLock) {
-        boolean enabled = LockManager.getInstance(this).isLockSet();
+        boolean enabled = LockManager.getInstance(this).isLockEnabled();
         if (enabled) {
             if (isAppLock) {
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "applock");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "applock");
                 Intent intent = new Intent(this, AppListActivity.class);
                 startActivity(intent);
             } else {
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "photolock");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "photolock");
                 Intent intent = new Intent(this, PhotoVaultActivity.class);
                 startActivity(intent);
             }
         } else {
             if (isAppLock) {
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "applock");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "applock");
                 Intent intent = new Intent(this, StartUpWizardActivity.class);
                 intent.putExtra("from", "applock");
                 startActivity(intent);
             } else {
-                Tracker.getInstance(this).trackEvent("主界面", "点击", "photolock");
+                Tracker.getInstance(this).sendEvent("主界面", "点击", "photolock");
                 Intent intent = new Intent(this, StartUpWizardActivity.class);
                 intent.putExtra("from", "imagelock");
                 startActivity(intent);

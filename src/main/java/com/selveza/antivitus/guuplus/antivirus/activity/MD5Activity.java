@@ -43,12 +43,15 @@ import com.selveza.antivitus.guuplus.base.UnLockActivity;
 import com.selveza.antivitus.guuplus.clean.memory.view.ProgressBarCircularIndeterminate;
 
 import app.gallery.FileUtils;
-import app.gallery.Md5Utils;
+import app.gallery.Md5Calculator;
+import app.gallery.PrefsHelper;
 import app.gallery.ScanApi;
 import app.gallery.Tracker;
 
 import java.io.File;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -397,7 +400,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                 super.run();
 
                 try {
-                    String md5 = Md5Utils.getFileMd5(new File(entity.getApplicationInfo().sourceDir));
+                    String md5 = Md5Calculator.compute(new File(entity.getApplicationInfo().sourceDir));
                     entity.setMD5(md5);
                     entity.setScanState(ScanState.SCAN_ING);
                     Message msg = handler.obtainMessage();
@@ -664,6 +667,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
             }
             adapter.notifyDataSetChanged();
         }
+        PrefsHelper.setLastScanFinishTime(this, DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date()));
         cancelled = true;
     }
 

@@ -103,6 +103,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
 
             switch (msg.what) {
                 case 123:
+                    if (cancelled) break;
                     mTvState.setText(String.format(getString(R.string.file_state), getString(R.string.file_scan)));
                     mTvTip.setText(getString(R.string.upload_check_waiting));
 
@@ -125,19 +126,19 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                                 public void run() {
                                     super.run();
                                     SystemClock.sleep(1000);
-                                    Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件上传失败---再尝试");
+                                    Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件上传失败---再尝试");
                                     handler.sendEmptyMessage(456);
 
                                 }
                             }.start();
                         } else {
-                            Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件上传失败---取消");
+                            Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件上传失败---取消");
                             showFailure(R.string.upload_it_fail);
                         }
                     }
                     break;
                 case 410:
-                    Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件不存在");
+                    Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件不存在");
                     cancelled = true;
                     showNotFound(R.string.file_no_find);
                     break;
@@ -158,11 +159,11 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                 case 800:
                     showFailure(R.string.cancel_antivirus);
                     cancelled = true;
-                    Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "扫描取消");
+                    Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "扫描取消");
                     break;
                 case 600:
                     if (!cancelled) {
-                        Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件上传成功");
+                        Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件上传成功");
                         // 99 marks the upload as done. 100 is only set once showResults decides
                         // the result is final.
                         mNpb.setProgress(99);
@@ -184,12 +185,12 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                     break;
                 case 700:
                     if (!cancelled) {
-                        Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件获取结果失败---取消");
+                        Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件获取结果失败---取消");
                         showFailure(R.string.scan_it_fail);
                     }
                     break;
                 case 710:
-                    Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "值不正确");
+                    Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "值不正确");
                     cancelled = true;
                     showInvalidResult(R.string.file_no_pars);
                     break;
@@ -211,7 +212,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                             case 0:
                                 // No result yet: upload the file itself
                                 mNpb.setProgress(1);
-                                Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件获取结果成功---没有结果(post文件)");
+                                Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件获取结果成功---没有结果(post文件)");
                                 // Goes through 456, so this first upload also counts against
                                 // uploadRetries.
                                 handler.sendEmptyMessage(456);
@@ -222,13 +223,13 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                                 // showing the list and polling again.
                                 partiallyComplete = false;
                                 showResults();
-                                Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件获取结果成功---已完成");
+                                Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件获取结果成功---已完成");
                                 break;
                             case 3:
                                 mNpb.setProgress(99);
                                 partiallyComplete = true;
                                 showResults();
-                                Tracker.get(MnualActivity.this).send("文件扫描界面", "Handle", "文件获取结果成功---部分完成");
+                                Tracker.getInstance(MnualActivity.this).sendEvent("文件扫描界面", "Handle", "文件获取结果成功---部分完成");
                                 break;
                         }
                     }
@@ -286,6 +287,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
     protected void onStart() {
         super.onStart();
         if (!started) {
+            started = true;
             new Thread() {
                 @Override
                 public void run() {

@@ -1,5 +1,6 @@
 package com.selveza.antivitus.guuplus.batterysaver.activity;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -163,7 +164,6 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
 
             muteLabel.setTextSize(this.getResources().getDimension(R.dimen.textlargesize));
             vibrateLabel.setTextSize(this.getResources().getDimension(R.dimen.textlargesize));
-            headerLabel.setTextSize(this.getResources().getDimension(R.dimen.textlargesize));
 
         } else {
             brightnessArrow.setLayoutParams(new LinearLayout.LayoutParams(30, 30));
@@ -270,7 +270,7 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
 
                 // The mobile data change runs only when deviceSizeFlag is below 3. A failure is
                 // logged, and the rest of the OK handler still runs.
-                if (adModeConfig.isMobileDataOn()) {
+                if (!adModeConfig.isMobileDataOn()) {
                     if (deviceSizeFlag < 3) {
                         try {
                             if (SettingsHelper.isMobileDataEnabled(BT_Advance_Customized_Mode.this)) {
@@ -401,80 +401,7 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                     }
                 }
 
-                // Wi-Fi is set to the stored value every time, even when it is already in that
-                // state.
-                if (adModeConfig.isWifiOn()) {
-                    wifiManager.setWifiEnabled(true);
-                } else {
-                    wifiManager.setWifiEnabled(false);
-                }
-
-                // A device without Bluetooth only shows a toast. Any exception from enable or
-                // disable is swallowed, so brightness and timeout are still applied.
-                try {
-                    if (bluetoothAdapter == null)
-                        Toast.makeText(BT_Advance_Customized_Mode.this,
-                                BT_Advance_Customized_Mode.this.getResources().getString(R.string
-                                        .battery_device_does_not_support_bluetooth), Toast.LENGTH_SHORT)
-                                .show();
-                    else {
-                        if (adModeConfig.isBluetoothOn()) {
-                            bluetoothAdapter.enable();
-                        } else {
-                            bluetoothAdapter.disable();
-                        }
-                    }
-                } catch (Exception e) {
-                }
-                try {
-                    // If reading the current brightness throws, neither window nor system
-                    // brightness is changed, and originalBrightness becomes 0.
-                    originalBrightness = Settings.System.getInt(getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS);
-                    int brightness = adModeConfig.getBrightnessPercent();
-                    // Window brightness uses 0 to 1, so 25 % becomes 0.25.
-                    windowParams.screenBrightness = brightness / 100f;
-                    window.setAttributes(windowParams);
-                    // The system setting uses 0 to 255 with integer division, so 25 % gives 25 *
-                    // 255 / 100 = 63.
-                    int SysBackLightValue = (brightness * 255) / 100;
-                    Log.e("SysBackLightValue", SysBackLightValue + "");
-                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
-                            SysBackLightValue);
-
-                } catch (Settings.SettingNotFoundException e) {
-                    e.printStackTrace();
-                    Log.e("FoundException", e.toString());
-                    originalBrightness = 0;
-                    Toast.makeText(BT_Advance_Customized_Mode.this, BT_Advance_Customized_Mode.this.getResources()
-                            .getString(R.string.battery_setting_not_found), Toast.LENGTH_SHORT).show();
-                }
-
-                // The first five standby entries are in seconds, the rest in minutes
-                if (standbyIndex < 5) {
-                    // For example, a stored 15 at index 2 gives 15000 ms, and a stored 2 at index
-                    // 6 gives 120000 ms.
-                    screenTimeoutMillis = SettingsHelper.standbyTimes[standbyIndex] * 1000;
-                } else {
-                    screenTimeoutMillis = SettingsHelper.standbyTimes[standbyIndex] * 1000 * 60;
-                }
-
-                try {
-                    // The old timeout is read, the new one is written, then the value is read
-                    // again for logging. After this, originalScreenTimeout holds the new value.
-                    originalScreenTimeout = Settings.System.getInt(getContentResolver(),
-                            Settings.System.SCREEN_OFF_TIMEOUT);
-                    Log.e("newTimeoutTime", screenTimeoutMillis + "");
-                    Log.e("screenTimeoutMillis", originalScreenTimeout + "");
-                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
-                            screenTimeoutMillis);
-                    originalScreenTimeout = Settings.System.getInt(getContentResolver(),
-                            Settings.System.SCREEN_OFF_TIMEOUT);
-                    Log.e("screenTimeoutMillis", originalScreenTimeout + "");
-                } catch (Settings.SettingNotFoundException e) {
-                    e.printStackTrace();
-                    Log.e("Exception ", e.toString());
-                }
+                applySettings(BT_Advance_Customized_Mode.this, adModeConfig);
 
                 // saved is set before serialising so the stored JSON records it.
                 adModeConfig.setSaved(true);
@@ -531,8 +458,7 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                 adModeConfig.setStandbyIndex(flagdata);
 
             } else {
-                standbyIndex = 0;
-                adModeConfig.setStandbyIndex(0);
+                adModeConfig.setStandbyIndex(standbyIndex);
             }
 
             String brightnessSelected = data.getStringExtra("Brightness");
@@ -542,6 +468,7 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                 brightnessValue.setText(flagdata + " %");
                 Log.e("flagdata", flagdata + "");
                 adModeConfig.setBrightnessPercent(flagdata);
+                brightnessPercent = flagdata;
             } else {
                 adModeConfig.setBrightnessPercent(brightnessPercent);
             }
@@ -581,4 +508,93 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
         }
     }
 
+
+    /**
+     * Applies a mode's Wi-Fi, Bluetooth, brightness and standby time to the device. The OK button
+     * applies the edited mode with it, and BatteryMainActivity its fixed modes.
+     */
+    static void applySettings(Activity activity, AdModeConfig adModeConfig) {
+        WifiManager wifiManager = (WifiManager) activity.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        int standbyIndex = adModeConfig.getStandbyIndex();
+        int originalBrightness, screenTimeoutMillis, originalScreenTimeout;
+
+        // Wi-Fi is set to the stored value every time, even when it is already in that
+        // state.
+        if (adModeConfig.isWifiOn()) {
+            wifiManager.setWifiEnabled(true);
+        } else {
+            wifiManager.setWifiEnabled(false);
+        }
+
+        // A device without Bluetooth only shows a toast. Any exception from enable or
+        // disable is swallowed, so brightness and timeout are still applied.
+        try {
+            if (bluetoothAdapter == null)
+                Toast.makeText(activity,
+                        activity.getResources().getString(R.string
+                                .battery_device_does_not_support_bluetooth), Toast.LENGTH_SHORT)
+                        .show();
+            else {
+                if (adModeConfig.isBluetoothOn()) {
+                    bluetoothAdapter.enable();
+                } else {
+                    bluetoothAdapter.disable();
+                }
+            }
+        } catch (Exception e) {
+        }
+        try {
+            // If reading the current brightness throws, neither window nor system
+            // brightness is changed, and originalBrightness becomes 0.
+            originalBrightness = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS);
+            int brightness = adModeConfig.getBrightnessPercent();
+            // Window brightness uses 0 to 1, so 25 % becomes 0.25.
+            windowParams.screenBrightness = brightness / 100f;
+            window.setAttributes(windowParams);
+            // The system setting uses 0 to 255 with integer division, so 25 % gives 25 *
+            // 255 / 100 = 63.
+            int SysBackLightValue = (brightness * 255) / 100;
+            Log.e("SysBackLightValue", SysBackLightValue + "");
+            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
+                    SysBackLightValue);
+
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+            Log.e("FoundException", e.toString());
+            originalBrightness = 0;
+            Toast.makeText(activity, activity.getResources()
+                    .getString(R.string.battery_setting_not_found), Toast.LENGTH_SHORT).show();
+        }
+
+        // The first five standby entries are in seconds, the rest in minutes
+        if (standbyIndex < 5) {
+            // For example, a stored 15 at index 2 gives 15000 ms, and a stored 2 at index
+            // 6 gives 120000 ms.
+            screenTimeoutMillis = SettingsHelper.standbyTimes[standbyIndex] * 1000;
+        } else {
+            screenTimeoutMillis = SettingsHelper.standbyTimes[standbyIndex] * 1000 * 60;
+        }
+
+        try {
+            // The old timeout is read, the new one is written, then the value is read
+            // again for logging. After this, originalScreenTimeout holds the new value.
+            originalScreenTimeout = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_OFF_TIMEOUT);
+            Log.e("newTimeoutTime", screenTimeoutMillis + "");
+            Log.e("screenTimeoutMillis", originalScreenTimeout + "");
+            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
+                    screenTimeoutMillis);
+            originalScreenTimeout = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_OFF_TIMEOUT);
+            Log.e("screenTimeoutMillis", originalScreenTimeout + "");
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+            Log.e("Exception ", e.toString());
+        }
+    }
 }

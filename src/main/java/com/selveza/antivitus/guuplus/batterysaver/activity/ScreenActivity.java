@@ -225,7 +225,7 @@ public class ScreenActivity extends UnLockActivity {
 		mTvData.setText(DateFormatter.formatDate(paramContext,System.currentTimeMillis(),true));
 		//计算内存
 		freeRam = RateHelper.getAvailableRam(paramContext); // 剩余内存
-		totalRam = RateHelper.getTotalRam(paramContext); // 总内存
+		totalRam = RateHelper.getTotalMemory(paramContext); // 总内存
 		usedRam = totalRam-freeRam;//已使用内存
 		// Shows used RAM as a share of the total, truncated. For example, 3 GB used of 4 GB gives
 		// 75.

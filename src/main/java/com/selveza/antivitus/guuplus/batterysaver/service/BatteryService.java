@@ -82,11 +82,14 @@ public class BatteryService extends Service{
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		screenFilter = new IntentFilter();
-		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
-		// Registers on every start command, including the self-starts sent from the receivers.
-		registerReceiver(screenReceiver, screenFilter);//注册屏幕监听
+		if (screenFilter == null) {
+			screenFilter = new IntentFilter();
+			screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+			// Registers once per service instance. The receivers start the service again, and each
+			// extra registration would open one more charging screen.
+			registerReceiver(screenReceiver, screenFilter);//注册屏幕监听
+		}
 		if (intent != null) {
 			boolean show_screenlocker = intent.getBooleanExtra("show_locker", false);
 			if(show_screenlocker) {
@@ -151,7 +154,7 @@ public class BatteryService extends Service{
 		private boolean lockShown;
 
 		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction() == Intent.ACTION_POWER_CONNECTED) {//插着电
+			if (Intent.ACTION_POWER_CONNECTED.equals(paramIntent.getAction())) {//插着电
 				Log.v("LockReceiver:", paramIntent.getAction());
 				Intent mIntent = new Intent(paramContext, BatteryService.class);
 				mIntent.putExtra("show_locker", true);
@@ -244,6 +247,9 @@ public class BatteryService extends Service{
 					// warnAllowed holds. For example, threshold 20 with level 15 warns.
 					if(status != 2&&status != 5)
 						if((warnAllowed && warnWhen >= batteryPercent)){//如果允许电量不足报警 and (报警电量百分比>=当前电量百分比)
+							// Cleared here too, so a battery event queued before the handler runs
+							// adds no second warning.
+							warnAllowed = false;
 							warnHandler.sendEmptyMessage(100);//报警，弹出提醒界面
 						}
 				}

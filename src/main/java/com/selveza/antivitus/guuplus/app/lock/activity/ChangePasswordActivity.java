@@ -16,14 +16,14 @@ import com.selveza.antivitus.guuplus.app.lock.fragment.LockScreenGestureFragment
 import com.selveza.antivitus.guuplus.app.lock.fragment.LockScreenNumberFragment;
 
 import app.gallery.LockManager;
-import app.gallery.OnPasswordListener;
+import app.gallery.OnValidatePasswordListener;
 import app.gallery.OnTouchStartListener;
 
 /**
  * Two-pass entry: the first entry is held in memory and saved only when a second entry matches it.
  * The keypad type is fixed once, at creation.
  */
-public class ChangePasswordActivity extends AppCompatActivity implements OnTouchStartListener, OnPasswordListener {
+public class ChangePasswordActivity extends AppCompatActivity implements OnTouchStartListener, OnValidatePasswordListener {
 
 
     private String gesturePassword;

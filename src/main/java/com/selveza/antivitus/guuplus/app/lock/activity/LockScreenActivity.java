@@ -24,13 +24,13 @@ import com.selveza.antivitus.guuplus.base.UnLockActivity;
 
 import app.gallery.ErrorFeedback;
 import app.gallery.LockManager;
-import app.gallery.OnPasswordListener;
+import app.gallery.OnValidatePasswordListener;
 
 /**
  * Checks the entered password against the stored one for whichever keypad is shown. On success it
  * broadcasts the locked package name and closes.
  */
-public class LockScreenActivity extends UnLockActivity implements OnPasswordListener {
+public class LockScreenActivity extends UnLockActivity implements OnValidatePasswordListener {
 
 
     @Override
@@ -148,9 +148,7 @@ public class LockScreenActivity extends UnLockActivity implements OnPasswordList
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean res;
         if (item.getItemId() == R.id.action_forget_password) {
-            Intent intent = new Intent(this, ThreeStepWizardActivity.class);
-            int wizardType = getResources().getInteger(R.integer.applock_reset_password_wizard);
-            intent.putExtra(getResources().getString(R.string.applock_wizard_type), wizardType);
+            Intent intent = new Intent(this, ResetPasswordActivity.class);
             startActivity(intent);
             res = true;
         } else if (item.getItemId() == R.id.action_change) {

@@ -24,8 +24,8 @@ import com.selveza.antivitus.guuplus.app.lock.fragment.WizardSecurityEmailCheckS
 import com.selveza.antivitus.guuplus.base.UnLockActivity;
 
 import app.gallery.LockManager;
-import app.gallery.OnPasswordListener;
-import app.gallery.OnSecurityEmailListener;
+import app.gallery.OnSecurityEmailCheckListener;
+import app.gallery.OnValidatePasswordListener;
 import app.gallery.TaskCleaner;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
  * Three-page wizard: page 0 checks the security email, page 1 takes the new password, page 2
  * confirms it. keypadType uses 1 for gesture and 0 for numeric.
  */
-public class ResetPasswordActivity extends UnLockActivity implements OnPasswordListener, OnSecurityEmailListener {
+public class ResetPasswordActivity extends UnLockActivity implements OnValidatePasswordListener, OnSecurityEmailCheckListener {
 
     private ViewPager wizardPager;
     private String firstPassword;
@@ -73,7 +73,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnPasswordL
 
                     // The confirm page is switched to the current keypad type when it differs,
                     // because a toggle may have happened since it was last shown.
-                    if (fragment.getStep() != keypadType) {
+                    if (fragment.getLockType() != keypadType) {
                         ((WizardPasswordStepFragment) currentFragment).setLockType(keypadType);
                     }
                     if (keypadType == 1) {
@@ -99,7 +99,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnPasswordL
      * any input.
      */
     private void setupPasswordStep(WizardPasswordStepFragment currentFragment) {
-        if (currentFragment.getStep() != keypadType) {
+        if (currentFragment.getLockType() != keypadType) {
             currentFragment.setLockType(keypadType);
         }
         if (keypadType == 1) {
@@ -120,7 +120,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnPasswordL
     public boolean onOptionsItemSelected(MenuItem item) {
         // toggle keypad type
         WizardPasswordStepFragment passwordStepFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(1);
-        int defaultKeypadType = passwordStepFragment.getStep();
+        int defaultKeypadType = passwordStepFragment.getLockType();
         if (defaultKeypadType == 1) {
             item.setTitle(getResources().getString(R.string.applock_gesture_keypad));
         } else {
@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnPasswordL
     }
 
     @Override
-    public void verifySecurityEmail(String email) {
+    public void onSecurityEmailChecked(String email) {
         // If no security email is stored the value is null, and equals never matches it.
         String securityEmail = PreferenceManager.getDefaultSharedPreferences(this).getString("security_email", null);
         if (email.equals(securityEmail)) {
@@ -205,7 +205,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnPasswordL
                 // Moving to page 2 keeps firstPassword. The page 2 handler only resets that page's
                 // lock.
                 wizardPager.setCurrentItem(2);
-                if (currentFragment.getStep() == 1) {
+                if (currentFragment.getLockType() == 1) {
                 }
             }
         } else {
@@ -216,7 +216,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnPasswordL
             } else if (password.equals(firstPassword)) {
                 // The password is saved under the confirm fragment's type, which onPageSelected
                 // keeps equal to keypadType.
-                if (currentFragment.getStep() == 1) {
+                if (currentFragment.getLockType() == 1) {
                     LockManager.getInstance(this).saveGesturePassword(firstPassword);
                 } else {
                     LockManager.getInstance(this).savePinPassword(firstPassword);
@@ -226,7 +226,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnPasswordL
             } else {
                 // On a mismatch firstPassword is kept, so only the confirmation is repeated.
                 currentFragment.showError();
-                if (currentFragment.getStep() == 1) {
+                if (currentFragment.getLockType() == 1) {
                     currentFragment.setPromptResId(R.string.applock_try_again);
                 } else {
                     currentFragment.setPromptResId(R.string.applock_error_wrong_pin);

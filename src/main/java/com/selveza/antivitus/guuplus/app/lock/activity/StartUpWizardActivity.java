@@ -19,6 +19,7 @@ import com.selveza.antivitus.guuplus.app.lock.fragment.startup.PatternFragment;
 import com.selveza.antivitus.guuplus.app.lock.fragment.startup.SecurityEmailFragment;
 import com.selveza.antivitus.guuplus.base.UnLockActivity;
 
+import app.gallery.OnValidatePasswordListener;
 import app.gallery.StartupWizardListener;
 import app.gallery.PasswordStep;
 import app.gallery.WizardStep;
@@ -28,7 +29,7 @@ import app.gallery.LockManager;
  * This activity hosts the startup wizard steps: (1) create pattern and (2) setup security
  * email, then opens the app list.
  */
-public class StartUpWizardActivity extends UnLockActivity implements StartupWizardListener {
+public class StartUpWizardActivity extends UnLockActivity implements StartupWizardListener, OnValidatePasswordListener {
     /**
      * Set only after the first step completes; saveCredentials writes nothing while it is null and
      * then reports failure.
@@ -138,11 +139,11 @@ public class StartUpWizardActivity extends UnLockActivity implements StartupWiza
             // 0 for a pin.
             if (passwordFragment instanceof PatternFragment) {
                 // This is a pattern
-                LockManager.getInstance(this).savePattern(credential);
+                LockManager.getInstance(this).saveGesturePassword(credential);
                 editor.putInt("default_keypad_type", 1);
             } else {
                 // This is a pin
-                LockManager.getInstance(this).savePin(credential);
+                LockManager.getInstance(this).savePinPassword(credential);
                 editor.putInt("default_keypad_type", 0);
             }
 
@@ -182,6 +183,20 @@ public class StartUpWizardActivity extends UnLockActivity implements StartupWiza
 
     @Override
     public void onWizardFinished(Fragment fragment) {
+        // The e-mail step is the last one; its Finish completes it like any other step.
+        if (fragment instanceof WizardStep) {
+            onStepCompleted((WizardStep) fragment);
+        }
+    }
 
+    /**
+     * The pattern view reports to the activity; the step on screen checks the entry.
+     */
+    @Override
+    public void onPasswordEntered(String password) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment instanceof OnValidatePasswordListener) {
+            ((OnValidatePasswordListener) fragment).onPasswordEntered(password);
+        }
     }
 }

@@ -17,9 +17,9 @@ import com.selveza.antivitus.guuplus.app.lock.fragment.WizardPasswordStepFragmen
 import com.selveza.antivitus.guuplus.app.lock.fragment.WizardSecurityQuestionStepFragment;
 import com.selveza.antivitus.guuplus.base.LockActivity;
 
-import app.gallery.PasswordEntryListener;
+import app.gallery.OnValidatePasswordListener;
 import app.gallery.WizardFinishListener;
-import app.gallery.SecurityEmailListener;
+import app.gallery.OnSecurityEmailCheckListener;
 import app.gallery.LockManager;
 import app.gallery.ActivityHooks;
 
@@ -28,8 +28,8 @@ import java.util.List;
 
 // TODO: This activity should be restart proof. For eg: if user rotates phone in between, or activity temporary killed due to low memory.
 
-public class ThreeStepWizardActivity extends LockActivity implements PasswordEntryListener,
-        WizardFinishListener, SecurityEmailListener {
+public class ThreeStepWizardActivity extends LockActivity implements OnValidatePasswordListener,
+        WizardFinishListener, OnSecurityEmailCheckListener {
 
     /**
      * Holds the pattern from its first entry until the confirmation matches; null means no first
@@ -496,8 +496,8 @@ public class ThreeStepWizardActivity extends LockActivity implements PasswordEnt
 
             // Both values are saved as they stand; on any route that skips confirmation they may
             // still be null.
-            LockManager.getInstance(this).savePin(secondEntry);
-            LockManager.getInstance(this).savePattern(firstEntry);
+            LockManager.getInstance(this).savePinPassword(secondEntry);
+            LockManager.getInstance(this).saveGesturePassword(firstEntry);
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this)
                     .edit();
@@ -517,14 +517,14 @@ public class ThreeStepWizardActivity extends LockActivity implements PasswordEnt
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             localBroadcastManager.sendBroadcast(intent);
         } else if (adaptor instanceof ChangePasswordWizardPagerAdapter) {
-            LockManager.getInstance(this).savePin(secondEntry);
-            LockManager.getInstance(this).savePattern(firstEntry);
+            LockManager.getInstance(this).savePinPassword(secondEntry);
+            LockManager.getInstance(this).saveGesturePassword(firstEntry);
 
             setResult(RESULT_OK);
             finish();
         } else if (adaptor instanceof ResetPasswordWizardPagerAdapter) {
-            LockManager.getInstance(this).savePin(secondEntry);
-            LockManager.getInstance(this).savePattern(firstEntry);
+            LockManager.getInstance(this).savePinPassword(secondEntry);
+            LockManager.getInstance(this).saveGesturePassword(firstEntry);
 
             setResult(RESULT_OK);
             finish();
@@ -535,7 +535,7 @@ public class ThreeStepWizardActivity extends LockActivity implements PasswordEnt
     private void finishResetFlow() {
     }
 
-    @Override public void onSecurityEmailEntered(String email) {
+    @Override public void onSecurityEmailChecked(String email) {
         ViewPager pager = (ViewPager) findViewById(R.id.wizard_pager);
         pager.getCurrentItem();
         FragmentPagerAdapter adaptor = (FragmentPagerAdapter) pager.getAdapter();

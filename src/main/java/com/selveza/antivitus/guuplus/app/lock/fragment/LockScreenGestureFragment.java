@@ -17,7 +17,7 @@ import com.selveza.antivitus.guuplus.app.lock.view.LockPatternView;
 
 import app.gallery.OnTouchStartListener;
 import app.gallery.OnValidatePasswordListener;
-import app.gallery.WrongPasswordListener;
+import app.gallery.ErrorFeedback;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Shows a 280dp square pattern lock, forwards the start of a gesture to a listener and shakes on a
  * wrong pattern.
  */
-public class LockScreenGestureFragment extends LockFragment implements WrongPasswordListener {
+public class LockScreenGestureFragment extends LockFragment implements ErrorFeedback {
     private LockPatternView patternView;
     private OnTouchStartListener touchStartListener;
     private int normalColorResId;
@@ -105,7 +105,7 @@ public class LockScreenGestureFragment extends LockFragment implements WrongPass
     }
 
     @Override
-    public void onWrongPassword() {
+    public void showError() {
         Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         shake.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -133,13 +133,13 @@ public class LockScreenGestureFragment extends LockFragment implements WrongPass
     }
 
     /**
-     * Stored so a view created later picks it up; unlike setHighlightColor this passes the id to
-     * setNormalColor rather than the resource-id setter.
+     * Stored so a view created later picks it up; like setHighlightColor it takes a colour
+     * resource id.
      */
     public void setNormalColor(int normalColor) {
         normalColorResId = normalColor;
         if (patternView != null) {
-            patternView.setNormalColor(normalColorResId);
+            patternView.setNormalColorResourceId(normalColorResId);
         }
     }
 

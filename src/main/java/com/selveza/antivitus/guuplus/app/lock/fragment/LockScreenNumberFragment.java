@@ -14,13 +14,13 @@ import com.selveza.antivitus.guuplus.view.PasswordKeypadView;
 
 import app.gallery.OnTouchStartListener;
 import app.gallery.OnValidatePasswordListener;
-import app.gallery.WrongPasswordListener;
+import app.gallery.ErrorFeedback;
 
 /**
  * Shows a numeric keypad lock with the same validation, theming and wrong-password shake as the
  * pattern lock.
  */
-public class LockScreenNumberFragment extends LockFragment implements WrongPasswordListener, PasswordKeypadView.OnInputStartListener {
+public class LockScreenNumberFragment extends LockFragment implements ErrorFeedback, PasswordKeypadView.OnInputStartListener {
     private PasswordKeypadView keypadView;
     private OnTouchStartListener touchStartListener;
 
@@ -28,6 +28,7 @@ public class LockScreenNumberFragment extends LockFragment implements WrongPassw
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         keypadView = new PasswordKeypadView(getActivity());
+        keypadView.setOnInputStartListener(this);
         FragmentActivity activity = getActivity();
         // The keypad is checked only when the host activity implements the validation listener.
         if (activity instanceof OnValidatePasswordListener) {
@@ -54,7 +55,7 @@ public class LockScreenNumberFragment extends LockFragment implements WrongPassw
     }
 
     @Override
-    public void onWrongPassword() {
+    public void showError() {
         Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         shake.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -83,7 +84,9 @@ public class LockScreenNumberFragment extends LockFragment implements WrongPassw
 
     @Override
     public void onInputStart() {
-        // Has no null check, so a listener must be set before any input starts.
-        touchStartListener.onTouchStart();
+        // LockScreenActivity sets no listener.
+        if (touchStartListener != null) {
+            touchStartListener.onTouchStart();
+        }
     }
 }

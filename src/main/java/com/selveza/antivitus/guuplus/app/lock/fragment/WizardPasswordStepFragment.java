@@ -15,7 +15,7 @@ import com.selveza.antivirus.luckymention.R;
 import com.selveza.antivitus.guuplus.app.lock.view.StartUpWizardIndicatorView;
 
 import app.gallery.OnTouchStartListener;
-import app.gallery.WrongPasswordListener;
+import app.gallery.ErrorFeedback;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One wizard step that hosts a gesture or number lock in a child container and relays touch and
  * wrong-password events to it.
  */
-public class WizardPasswordStepFragment extends Fragment implements WrongPasswordListener, OnTouchStartListener {
+public class WizardPasswordStepFragment extends Fragment implements ErrorFeedback, OnTouchStartListener {
     private static final AtomicInteger nextViewId = new AtomicInteger(1);
     private int step;
     private int promptResId;
@@ -145,14 +145,14 @@ public class WizardPasswordStepFragment extends Fragment implements WrongPasswor
     }
 
     @Override
-    public void onWrongPassword() {
+    public void showError() {
         FragmentManager manager = getFragmentManager();
         if (manager != null) {
             // The child is looked up by container id so the call reaches whichever lock type is
             // showing.
             Fragment fragment = manager.findFragmentById(this.containerId);
-            if (fragment instanceof WrongPasswordListener) {
-                ((WrongPasswordListener)fragment).onWrongPassword();
+            if (fragment instanceof ErrorFeedback) {
+                ((ErrorFeedback)fragment).showError();
             }
         }
     }

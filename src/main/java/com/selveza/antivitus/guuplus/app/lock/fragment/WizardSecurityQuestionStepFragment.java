@@ -18,7 +18,7 @@ import android.widget.EditText;
 import com.selveza.antivirus.luckymention.R;
 import com.selveza.antivitus.guuplus.app.lock.view.StartUpWizardIndicatorView;
 
-import app.gallery.OnSecuritySettingsFinishListener;
+import app.gallery.WizardFinishListener;
 
 /**
  * Final wizard step that takes a security email, checks its format and tells the host activity
@@ -114,8 +114,8 @@ public class WizardSecurityQuestionStepFragment extends Fragment {
                     finishButton.setEnabled(false);
                 } else if (!inputStr.isEmpty()) {
                     FragmentActivity activity = getActivity();
-                    if (activity instanceof OnSecuritySettingsFinishListener) {
-                        ((OnSecuritySettingsFinishListener) activity).onSecuritySettingsFinished(WizardSecurityQuestionStepFragment.this);
+                    if (activity instanceof WizardFinishListener) {
+                        ((WizardFinishListener) activity).onWizardFinished(WizardSecurityQuestionStepFragment.this);
                     }
                 }
             }

@@ -147,7 +147,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
       mRlClean.setVisibility(View.GONE);
       mTvAdSuccess.setText(R.string.clean_memory_phone_boost_second_in);
       mSvAd.setVisibility(View.VISIBLE);
-      if (AntiVirusApplication.showAds){
+      if (AntiVirusApplication.adsEnabled){
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -408,7 +408,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
       @Override
       public void onAnimationEnd(Animation animation) {
         mRlClean.setVisibility(View.GONE);
-        if (AntiVirusApplication.showAds){
+        if (AntiVirusApplication.adsEnabled){
           FrameLayout.LayoutParams params =
                   new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                           ViewGroup.LayoutParams.WRAP_CONTENT,

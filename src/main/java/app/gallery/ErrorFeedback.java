@@ -1,0 +1,9 @@
+package app.gallery;
+
+/**
+ * Implemented by the lock fragments: shows that the entered password was wrong.
+ */
+public interface ErrorFeedback {
+
+    void showError();
+}

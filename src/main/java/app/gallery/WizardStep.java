@@ -1,0 +1,7 @@
+package app.gallery;
+
+/**
+ * Marks a step of the startup wizard.
+ */
+public interface WizardStep {
+}

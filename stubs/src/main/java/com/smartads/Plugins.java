@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the ad SDK's com.smartads.Plugins, which can't be had. It loads and shows no ad:
+ * every call is accepted and does nothing, the listener is never called back, and adNative gives
+ * an empty View so the callers can add it to their containers.
+ */
+package com.smartads;
+
+import android.content.Context;
+import android.view.View;
+
+import app.gallery.AdListener;
+
+public final class Plugins {
+
+    /**
+     * Application context kept from onEnter, used to create the views adNative returns.
+     */
+    private static volatile Context appContext;
+
+    private Plugins() {
+    }
+
+    public static void onEnter(String placement, Context context) {
+        if (context != null) {
+            Context app = context.getApplicationContext();
+            appContext = app != null ? app : context;
+        }
+    }
+
+    public static void initNativeAd(String placement) {
+    }
+
+    public static void initNgsAd(String placement) {
+    }
+
+    public static void setPluginAdListener(AdListener listener) {
+    }
+
+    public static void loadNewNgsAd(String placement) {
+    }
+
+    public static void loadNewNativeAd(String placement, int widthPx, int heightPx) {
+    }
+
+    public static void adNgs(String placement, int position) {
+    }
+
+    /**
+     * A new empty view on each call (a view can have only one parent).
+     */
+    public static View adNative(String placement) {
+        return new View(context());
+    }
+
+    public static void onPause(String placement, Context context) {
+    }
+
+    public static void onResume(String placement, Context context) {
+    }
+
+    public static void onDestroy(String placement) {
+    }
+
+    /**
+     * The context from onEnter; when no screen has entered yet, the running application.
+     */
+    private static Context context() {
+        Context context = appContext;
+        if (context == null) {
+            try {
+                Object app = Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+                if (app instanceof Context) {
+                    context = (Context) app;
+                    appContext = context;
+                }
+            } catch (Exception ignore) {
+            }
+        }
+        if (context == null) {
+            throw new IllegalStateException("adNative called before onEnter");
+        }
+        return context;
+    }
+}
