@@ -14,10 +14,6 @@ import android.widget.Toast;
 
 import com.selveza.antivirus.luckymention.R;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
-
 /**
  * Store, rating and feedback helpers, plus the device's RAM and storage figures.
  */
@@ -154,56 +150,13 @@ public class RateHelper {
     }
 
     /**
-     * {total, available} in bytes from the ActivityManager, or from /proc/meminfo when it reports
-     * no total.
+     * {total, available} in bytes from the ActivityManager.
      */
     private static long[] readMemory(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am != null) {
-            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-            am.getMemoryInfo(info);
-            if (info.totalMem > 0) {
-                return new long[]{info.totalMem, Math.min(info.availMem, info.totalMem)};
-            }
-        }
-        long total = 0;
-        long available = -1;
-        long free = 0;
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader("/proc/meminfo"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.startsWith("MemTotal:")) {
-                    total = parseKb(line) * 1024L;
-                } else if (line.startsWith("MemAvailable:")) {
-                    available = parseKb(line) * 1024L;
-                } else if (line.startsWith("MemFree:")) {
-                    free = parseKb(line) * 1024L;
-                }
-            }
-        } catch (IOException | RuntimeException ignore) {
-            // figures stay as far as they were read
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignore) {
-                }
-            }
-        }
-        if (available < 0) {
-            available = free;
-        }
-        return new long[]{total, Math.min(available, total)};
-    }
-
-    /**
-     * The number of a /proc/meminfo line such as "MemTotal:  3809036 kB".
-     */
-    private static long parseKb(String line) {
-        String[] parts = line.trim().split("\\s+");
-        return Long.parseLong(parts[1]);
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return new long[]{info.totalMem, Math.min(info.availMem, info.totalMem)};
     }
 
     // ------------------------ Storage ------------------------

@@ -246,7 +246,7 @@ public class TintBrowserTest {
 
     private static ListView list(final BookmarksActivity lists, final Class<? extends Fragment> type) {
         for (final Fragment fragment : lists.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
+            if (fragment.getClass() == type) {
                 return ((android.support.v4.app.ListFragment) fragment).getListView();
             }
         }

@@ -71,10 +71,17 @@ public class HistoryFragment extends ListFragment {
         getActivity().finish();
     }
 
-    private void reload() {
+    void reload() {
         if (adapter == null || getActivity() == null) {
             return;
         }
-        adapter.changeCursor(HistoryBookmarks.getHistory(getActivity().getContentResolver()));
+        adapter.changeCursor(query());
+    }
+
+    /**
+     * The rows this list shows.
+     */
+    Cursor query() {
+        return HistoryBookmarks.getHistory(getActivity().getContentResolver());
     }
 }
