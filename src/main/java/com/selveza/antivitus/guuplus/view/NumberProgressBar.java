@@ -118,8 +118,4 @@ public class NumberProgressBar extends View {
         textPaint.setColor(color);
         invalidate();
     }
-
-    public int getProgressTextColor() {
-        return progressTextColor;
-    }
 }
