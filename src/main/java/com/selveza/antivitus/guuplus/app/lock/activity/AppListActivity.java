@@ -408,7 +408,9 @@ public class AppListActivity extends LockActivity {
                     }
                 };
                 viewHolder.icon.setTag(task);
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, appInfo.packageName);
+                // A String[]: through the raw type a lone name would arrive as an Object[], which
+                // doInBackground(String...) cannot take.
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new String[]{appInfo.packageName});
             }
 
             viewHolder.label.setText(appInfo.label);

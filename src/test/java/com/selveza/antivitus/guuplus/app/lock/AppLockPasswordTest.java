@@ -1,0 +1,202 @@
+package com.selveza.antivitus.guuplus.app.lock;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selveza.antivirus.luckymention.R;
+import com.selveza.antivitus.guuplus.AntiVirusApplication;
+import com.selveza.antivitus.guuplus.activity.MainActivity;
+import com.selveza.antivitus.guuplus.app.lock.activity.AppListActivity;
+import com.selveza.antivitus.guuplus.app.lock.activity.ChangePasswordActivity;
+import com.selveza.antivitus.guuplus.app.lock.activity.LockScreenActivity;
+import com.selveza.antivitus.guuplus.app.lock.activity.ResetPasswordActivity;
+import com.selveza.antivitus.guuplus.app.lock.activity.StartUpWizardActivity;
+import com.selveza.antivitus.guuplus.app.lock.view.LockPatternView;
+import com.selveza.antivitus.guuplus.view.PasswordKeypadView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.gallery.LockManager;
+
+import static com.selveza.antivitus.guuplus.app.lock.LockViews.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: setting, checking, changing and resetting the app-lock password. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockPasswordTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LockManager lockManager = LockManager.getInstance(app);
+
+    private Intent clickAppLockTile(Class<?> opens) {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rl_app_lock).performClick();
+        return started(opens);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private LockScreenActivity lockScreen() {
+        return open(LockScreenActivity.class,
+                new Intent(app, LockScreenActivity.class).putExtra("locked package name", "com.example.mail"));
+    }
+
+    private Intent changeScreen(int keyboardType) {
+        return new Intent(app, ChangePasswordActivity.class)
+                .putExtra(app.getString(R.string.applock_keyboard_type), keyboardType);
+    }
+
+    private void assertPrompt(Activity activity, int text) {
+        assertEquals(app.getString(text), ((TextView) activity.findViewById(R.id.password_prompt)).getText().toString());
+    }
+
+    @Test
+    public void wizardFromTileTakesPatternTwiceAndEmailThenOpensAppList() {
+        StartUpWizardActivity wizard = open(StartUpWizardActivity.class, clickAppLockTile(StartUpWizardActivity.class));
+        LockPatternView pattern = find(wizard, LockPatternView.class);
+        draw(pattern, "1235");
+        draw(pattern, "1235");
+
+        EditText email = find(wizard, EditText.class);
+        email.setText("me.example.com");
+        wizard.findViewById(R.id.wizard_finish).performClick();
+        assertNotNull(email.getError());
+        assertFalse(lockManager.isLockEnabled());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        email.setText("me@example.com");
+        wizard.findViewById(R.id.wizard_finish).performClick();
+        assertEquals("1235", lockManager.getGesturePassword());
+        assertEquals("me@example.com",
+                PreferenceManager.getDefaultSharedPreferences(app).getString("security_email", null));
+        started(AppListActivity.class);
+    }
+
+    @Test
+    public void tileAsksForPatternFirstWrongShakesRightOpensList() {
+        lockManager.saveGesturePassword("1235");
+        ((AntiVirusApplication) app).setLockRequired(true);
+        ActivityController<AppListActivity> list =
+                Robolectric.buildActivity(AppListActivity.class, clickAppLockTile(AppListActivity.class)).setup();
+        LockScreenActivity lock = open(LockScreenActivity.class, started(LockScreenActivity.class));
+
+        LockPatternView pattern = find(lock, LockPatternView.class);
+        draw(pattern, "1478");
+        assertNotNull("shakes", pattern.getAnimation());
+        assertFalse(lock.isFinishing());
+        idle();
+        draw(pattern, "1235");
+        assertTrue(lock.isFinishing());
+        idle();
+        list.pause().resume();
+        assertNull("the list is not locked again", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void pinSetOnChangeScreenUnlocksWithKeypadChosenFromMenu() {
+        lockManager.saveGesturePassword("1235");
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, changeScreen(0));
+        PasswordKeypadView keypad = find(change, PasswordKeypadView.class);
+        enter(keypad, "2468");
+        enter(keypad, "2468");
+        assertTrue(change.isFinishing());
+
+        LockScreenActivity lock = lockScreen();
+        shadowOf(lock).clickMenuItem(R.id.action_change);
+        enter(find(lock, PasswordKeypadView.class), "2468");
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordWithStoredEmailSetsNewPatternOtherEmailRefused() {
+        lockManager.saveGesturePassword("1235");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("security_email", "me@example.com").commit();
+        shadowOf(lockScreen()).clickMenuItem(R.id.action_forget_password);
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class, started(ResetPasswordActivity.class));
+        ViewPager pager = (ViewPager) reset.findViewById(R.id.wizard_pager);
+        EditText email = find(reset, EditText.class);
+
+        email.setText("other@example.com");
+        reset.findViewById(R.id.security_next).performClick();
+        idle();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        assertEquals(0, pager.getCurrentItem());
+
+        email.setText("me@example.com");
+        reset.findViewById(R.id.security_next).performClick();
+        draw(patternOnPage(pager, 1), "7415");
+        draw(patternOnPage(pager, 2), "7415");
+        assertTrue(reset.isFinishing());
+
+        LockScreenActivity lock = lockScreen();
+        draw(find(lock, LockPatternView.class), "7415");
+        assertTrue(lock.isFinishing());
+    }
+
+    private static LockPatternView patternOnPage(ViewPager pager, int page) {
+        idle();
+        assertEquals(page, pager.getCurrentItem());
+        return find(((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView(), LockPatternView.class);
+    }
+
+    /** Pattern length, a cell passed over on the way, and the confirmation in the wizard. */
+    @Test
+    public void wizardPatternRules() {
+        StartUpWizardActivity wizard = open(StartUpWizardActivity.class, null);
+        LockPatternView pattern = find(wizard, LockPatternView.class);
+        draw(pattern, "15");
+        assertPrompt(wizard, R.string.applock_error_at_least_4);
+        idle();
+        draw(pattern, "135");
+        assertPrompt(wizard, R.string.applock_confirm_pattern);
+        draw(pattern, "1596");
+        assertPrompt(wizard, R.string.applock_try_again);
+        idle();
+        draw(pattern, "1235");
+        assertNotNull("e-mail step", find(wizard, EditText.class));
+    }
+
+    /** The delete key, and a mismatching confirmation that keeps the first PIN, on the change screen. */
+    @Test
+    public void changePinRules() {
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, changeScreen(0));
+        PasswordKeypadView keypad = find(change, PasswordKeypadView.class);
+        keypad.findViewWithTag("9").performClick();
+        lastRow(keypad).getChildAt(0).performClick();
+        enter(keypad, "2468");
+        assertPrompt(change, R.string.applock_confirm_pin);
+        enter(keypad, "1357");
+        assertPrompt(change, R.string.applock_error_wrong_pin);
+        assertNull(lockManager.getPinPassword());
+        idle();
+        enter(keypad, "2468");
+        assertEquals("2468", lockManager.getPinPassword());
+    }
+
+    /** Only a pass for this app clears the lock requirement of the screens behind the password. */
+    @Test
+    public void otherAppsPassKeepsLockRequired() {
+        lockManager.saveGesturePassword("1235");
+        Robolectric.buildActivity(AppListActivity.class).setup();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.selveza.applock.applicationpassedtest")
+                .putExtra("com.selveza.applock.extra.package.name", "com.example.mail"));
+        idle();
+        assertTrue(((AntiVirusApplication) app).isLockRequired());
+    }
+}
