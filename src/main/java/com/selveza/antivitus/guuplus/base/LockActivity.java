@@ -49,9 +49,7 @@ public class LockActivity extends UnLockActivity {
 
     @Override
     protected void onDestroy() {
-        if (passReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(passReceiver);
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(passReceiver);
         super.onDestroy();
     }
 }

@@ -24,16 +24,8 @@ public class ColorfulRingProgressView extends View {
     private final RectF oval = new RectF();
     private float percent;
 
-    public ColorfulRingProgressView(Context context) {
-        this(context, null);
-    }
-
     public ColorfulRingProgressView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ColorfulRingProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setColor(Color.parseColor("#33FFFFFF"));
         arcPaint.setStyle(Paint.Style.STROKE);
@@ -44,7 +36,7 @@ public class ColorfulRingProgressView extends View {
      * The share of the ring to fill, 0 to 100.
      */
     public void setPercent(float percent) {
-        this.percent = Math.max(0f, Math.min(100f, percent));
+        this.percent = percent;
         invalidate();
     }
 

@@ -18,9 +18,6 @@ public class NumberProgressBar extends View {
     private static final int MAX = 100;
 
     private int progress;
-    private int reachedBarColor = Color.rgb(66, 145, 241);
-    private int unreachedBarColor = Color.rgb(204, 204, 204);
-    private int progressTextColor = Color.rgb(66, 145, 241);
 
     private float reachedBarHeight;
     private float unreachedBarHeight;
@@ -30,27 +27,19 @@ public class NumberProgressBar extends View {
     private Paint unreachedPaint;
     private Paint textPaint;
 
-    public NumberProgressBar(Context context) {
-        this(context, null);
-    }
-
     public NumberProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NumberProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         reachedBarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, metrics);
         unreachedBarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, metrics);
         textOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, metrics);
 
         reachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        reachedPaint.setColor(reachedBarColor);
+        reachedPaint.setColor(Color.rgb(66, 145, 241));
         unreachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        unreachedPaint.setColor(unreachedBarColor);
+        unreachedPaint.setColor(Color.rgb(204, 204, 204));
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(progressTextColor);
+        textPaint.setColor(Color.rgb(66, 145, 241));
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, metrics));
     }
 
@@ -89,14 +78,11 @@ public class NumberProgressBar extends View {
     }
 
     /**
-     * Values outside 0-100 are clamped.
+     * 0 to 100.
      */
     public void setProgress(int progress) {
-        progress = Math.max(0, Math.min(MAX, progress));
-        if (this.progress != progress) {
-            this.progress = progress;
-            invalidate();
-        }
+        this.progress = progress;
+        invalidate();
     }
 
     public int getProgress() {
@@ -104,17 +90,15 @@ public class NumberProgressBar extends View {
     }
 
     public void setReachedBarColor(int color) {
-        reachedBarColor = color;
         reachedPaint.setColor(color);
         invalidate();
     }
 
     public int getReachedBarColor() {
-        return reachedBarColor;
+        return reachedPaint.getColor();
     }
 
     public void setProgressTextColor(int color) {
-        progressTextColor = color;
         textPaint.setColor(color);
         invalidate();
     }

@@ -93,7 +93,6 @@ public class PasswordKeypadView extends LinearLayout implements View.OnClickList
         key.setGravity(Gravity.CENTER);
         key.setTextSize(TypedValue.COMPLEX_UNIT_SP, digit ? 28 : 20);
         key.setMinHeight(dp(64));
-        key.setClickable(true);
         key.setOnClickListener(this);
         if (digit) {
             key.setTag(text);
@@ -114,7 +113,7 @@ public class PasswordKeypadView extends LinearLayout implements View.OnClickList
             if (input.length() > 0 && validateListener != null) {
                 validateListener.onPasswordEntered(input.toString());
             }
-        } else if (v.getTag() instanceof String) {
+        } else {
             if (input.length() == 0 && inputStartListener != null) {
                 inputStartListener.onInputStart();
             }

@@ -184,19 +184,14 @@ public class StartUpWizardActivity extends UnLockActivity implements StartupWiza
     @Override
     public void onWizardFinished(Fragment fragment) {
         // The e-mail step is the last one; its Finish completes it like any other step.
-        if (fragment instanceof WizardStep) {
-            onStepCompleted((WizardStep) fragment);
-        }
+        onStepCompleted((WizardStep) fragment);
     }
 
     /**
-     * The pattern view reports to the activity; the step on screen checks the entry.
+     * The pattern view reports to the activity; the pattern step on screen checks the entry.
      */
     @Override
     public void onPasswordEntered(String password) {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (fragment instanceof OnValidatePasswordListener) {
-            ((OnValidatePasswordListener) fragment).onPasswordEntered(password);
-        }
+        ((PatternFragment) getSupportFragmentManager().findFragmentById(R.id.container)).onPasswordEntered(password);
     }
 }

@@ -3,7 +3,6 @@ package com.selveza.antivitus.guuplus.app.lock.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.selveza.antivitus.guuplus.app.lock.activity.PackageAddDialogActivity;
 
@@ -18,18 +17,13 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
-                || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-            return;
-        }
-        Uri data = intent.getData();
-        String packageName = data == null ? null : data.getSchemeSpecificPart();
-        if (packageName == null || packageName.equals(context.getPackageName())
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)
+                || intent.getData().getSchemeSpecificPart().equals(context.getPackageName())
                 || !LockManager.getInstance(context).isLockEnabled()) {
             return;
         }
         Intent dialogIntent = new Intent(context, PackageAddDialogActivity.class);
-        dialogIntent.setData(Uri.parse("package:" + packageName));
+        dialogIntent.setData(intent.getData());
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(dialogIntent);
     }

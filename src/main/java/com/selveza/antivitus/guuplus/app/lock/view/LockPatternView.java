@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.annotation.ColorRes;
 import android.support.v4.content.ContextCompat;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,10 +38,10 @@ public class LockPatternView extends View {
     }
 
     /**
-     * How the drawn pattern is shown: Correct and Animate in the highlight colour, Wrong in red.
+     * How the drawn pattern is shown: Correct in the highlight colour, Wrong in red.
      */
     public enum DisplayMode {
-        Correct, Animate, Wrong
+        Correct, Wrong
     }
 
     public interface OnPatternListener {
@@ -60,7 +59,6 @@ public class LockPatternView extends View {
     private final List<Cell> pattern = new ArrayList<>();
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int defaultSize;
     private int normalColor;
     private int highlightColor;
     private DisplayMode displayMode = DisplayMode.Correct;
@@ -82,8 +80,6 @@ public class LockPatternView extends View {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
-        defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280,
-                getResources().getDisplayMetrics());
     }
 
     public void setNormalColorResourceId(@ColorRes int colorResId) {
@@ -119,11 +115,6 @@ public class LockPatternView extends View {
         displayMode = DisplayMode.Correct;
         inProgress = false;
         invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(defaultSize, widthMeasureSpec), resolveSize(defaultSize, heightMeasureSpec));
     }
 
     private float cellSize() {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -93,19 +94,17 @@ public class LockScreenView extends FrameLayout {
         PackageManager packageManager = getContext().getPackageManager();
         iconView.setImageDrawable(null);
         labelView.setText(packageName);
-        if (packageName != null) {
-            try {
-                ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
-                iconView.setImageDrawable(packageManager.getApplicationIcon(info));
-                labelView.setText(packageManager.getApplicationLabel(info));
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
+        try {
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
+            iconView.setImageDrawable(packageManager.getApplicationIcon(info));
+            labelView.setText(packageManager.getApplicationLabel(info));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         LockManager lockManager = LockManager.getInstance(getContext());
-        boolean hasGesture = !isEmpty(lockManager.getGesturePassword());
-        boolean hasPin = !isEmpty(lockManager.getPinPassword());
+        boolean hasGesture = !TextUtils.isEmpty(lockManager.getGesturePassword());
+        boolean hasPin = !TextUtils.isEmpty(lockManager.getPinPassword());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         boolean gesture;
         if (preferences.contains("default_keypad_type")) {
@@ -222,9 +221,5 @@ public class LockScreenView extends FrameLayout {
             return true;
         }
         return super.dispatchKeyEvent(event);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

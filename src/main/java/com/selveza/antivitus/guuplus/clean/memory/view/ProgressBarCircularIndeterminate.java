@@ -26,16 +26,8 @@ public class ProgressBarCircularIndeterminate extends View {
     private float sweepAngle = 30f;
     private ValueAnimator animator;
 
-    public ProgressBarCircularIndeterminate(Context context) {
-        this(context, null);
-    }
-
     public ProgressBarCircularIndeterminate(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ProgressBarCircularIndeterminate(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setColor(Color.parseColor("#1E88E5"));

@@ -19,16 +19,8 @@ public class WaveView extends View {
     private final Path path = new Path();
     private float level;
 
-    public WaveView(Context context) {
-        this(context, null);
-    }
-
     public WaveView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         behindPaint.setStyle(Paint.Style.FILL);
         frontPaint.setStyle(Paint.Style.FILL);
         setWaveColor(Color.parseColor("#28ffffff"), Color.parseColor("#3cffffff"));
@@ -41,10 +33,10 @@ public class WaveView extends View {
     }
 
     /**
-     * The water level as a fraction of the height, kept within 0..1.
+     * The water level as a fraction of the height, 0 to 1.
      */
     public void setLevel(float level) {
-        this.level = Math.max(0f, Math.min(1f, level));
+        this.level = level;
         invalidate();
     }
 

@@ -1,7 +1,5 @@
 package com.selveza.antivitus.guuplus.app.lock.fragment.startup;
 
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -39,13 +37,7 @@ public class PatternFragment extends WizardPasswordStepFragment implements Passw
     public void onResume() {
         super.onResume();
         // Also restores the step title when the user comes back from the next step.
-        FragmentActivity activity = getActivity();
-        if (titleResId != 0 && activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            if (actionBar != null) {
-                actionBar.setTitle(titleResId);
-            }
-        }
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(titleResId);
     }
 
     @Override
@@ -59,10 +51,7 @@ public class PatternFragment extends WizardPasswordStepFragment implements Passw
             setPromptResId(R.string.applock_confirm_pattern);
         } else if (firstPattern.equals(pattern)) {
             password = pattern;
-            FragmentActivity activity = getActivity();
-            if (activity instanceof StartupWizardListener) {
-                ((StartupWizardListener) activity).onStepCompleted(this);
-            }
+            ((StartupWizardListener) getActivity()).onStepCompleted(this);
         } else {
             // The first drawing is kept, so only the confirmation is repeated.
             showError();

@@ -35,14 +35,9 @@ public class SecurityEmailFragment extends WizardSecurityQuestionStepFragment im
     }
 
     /**
-     * @return the e-mail typed, trimmed, or null when there is none
+     * @return the e-mail typed, trimmed; Finish has already checked its form
      */
     public String getSecurityEmail() {
-        View view = getView();
-        if (view == null) {
-            return null;
-        }
-        String email = ((EditText) view.findViewById(R.id.security_email)).getText().toString().trim();
-        return email.isEmpty() ? null : email;
+        return ((EditText) getView().findViewById(R.id.security_email)).getText().toString().trim();
     }
 }
