@@ -132,11 +132,7 @@ public class AppLockHandler implements ForegroundAppListener {
      */
     private long getRelockTimeout() {
         String minutes = PreferenceManager.getDefaultSharedPreferences(context).getString("relock_timeout", "1");
-        try {
-            return Long.parseLong(minutes) * 60 * 1000;
-        } catch (NumberFormatException e) {
-            return 60 * 1000;
-        }
+        return Long.parseLong(minutes) * 60 * 1000;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ExportTask extends AsyncTask<Cursor, Integer, String> {
 
     @Override
     protected String doInBackground(final Cursor... params) {
-        final Cursor cursor = params.length > 0 ? params[0] : null;
+        final Cursor cursor = params[0];
         Writer writer = null;
         try {
             publishProgress(0, 0, 0);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -30,7 +29,7 @@ public class FileUtils {
     /**
      * A file:// Uri gives its path. A content:// Uri gives the file behind it when its provider
      * tells one (the _data column, or a storage, download or media document). Anything else gives
-     * null, since the scan needs a real file.
+     * null, since the scan needs a real file. Called from API 19 on.
      */
     public static String getPath(Context context, Uri uri) {
         if (uri == null) {
@@ -43,7 +42,7 @@ public class FileUtils {
         if (!"content".equalsIgnoreCase(scheme)) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (DocumentsContract.isDocumentUri(context, uri)) {
             return getDocumentPath(context, uri);
         }
         return getDataColumn(context, uri, null, null);

@@ -24,10 +24,9 @@ public class HistoryBookmarks {
     public static final String LAST_VISIT = "last_visit";
     public static final String BOOKMARK = "bookmark";
 
-    /** Bookmark sort modes, as stored in PREFERENCE_BOOKMARKS_SORT_MODE. */
-    public static final int SORT_MOST_USED = 0;
-    public static final int SORT_BY_TITLE = 1;
-    public static final int SORT_MOST_RECENT = 2;
+    /** Bookmark sort modes, as stored in PREFERENCE_BOOKMARKS_SORT_MODE (0 sorts by most used). */
+    private static final int SORT_BY_TITLE = 1;
+    private static final int SORT_MOST_RECENT = 2;
 
     private HistoryBookmarks() {
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.selveza.antivitus.guuplus.app.lock.service.DetectorService;
 
@@ -25,8 +26,6 @@ public class LockManager {
     private static final String KEY_NOTIFICATION_ENABLED = "notification_enabled";
     private static final String KEY_NOTIFICATION_VISIBLE = "notification_visible";
 
-    private static LockManager instance;
-
     private final Context context;
 
     private LockManager(Context context) {
@@ -34,17 +33,11 @@ public class LockManager {
     }
 
     /**
-     * One instance per application context; a new application (as in a fresh test) gets a new one.
+     * The settings are read from the preferences on each call, so a LockManager keeps nothing but
+     * the application context.
      */
-    public static synchronized LockManager getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
-        if (instance == null || instance.context != appContext) {
-            instance = new LockManager(appContext);
-        }
-        return instance;
+    public static LockManager getInstance(Context context) {
+        return new LockManager(context.getApplicationContext());
     }
 
     private SharedPreferences prefs() {
@@ -55,7 +48,7 @@ public class LockManager {
      * @return true when a pattern or a PIN is set
      */
     public boolean isLockEnabled() {
-        return !isEmpty(getGesturePassword()) || !isEmpty(getPinPassword());
+        return !TextUtils.isEmpty(getGesturePassword()) || !TextUtils.isEmpty(getPinPassword());
     }
 
     /**
@@ -148,15 +141,7 @@ public class LockManager {
      */
     private void startDetector() {
         if (isServiceEnabled() && isLockEnabled()) {
-            try {
-                context.startService(new Intent(context, DetectorService.class));
-            } catch (IllegalStateException | SecurityException e) {
-                e.printStackTrace();
-            }
+            context.startService(new Intent(context, DetectorService.class));
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

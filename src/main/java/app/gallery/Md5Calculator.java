@@ -15,13 +15,8 @@ public class Md5Calculator {
 
     private static final char[] HEX = "0123456789abcdef".toCharArray();
 
-    public static String compute(File file) throws IOException {
-        MessageDigest digest;
-        try {
-            digest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+    public static String compute(File file) throws IOException, NoSuchAlgorithmException {
+        MessageDigest digest = MessageDigest.getInstance("MD5");
         InputStream in = new FileInputStream(file);
         try {
             byte[] buffer = new byte[8192];

@@ -34,17 +34,12 @@ public final class NotificationHelper {
 
     public static void cancelNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null) {
-            manager.cancel(NOTIFICATION_ID);
-        }
+        manager.cancel(NOTIFICATION_ID);
         LockManager.getInstance(context).setNotificationVisible(false);
     }
 
     private static void show(Context context, boolean enabled) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.applock_notification_channel), NotificationManager.IMPORTANCE_LOW);

@@ -37,11 +37,8 @@ public class ProcessScanner {
     private static List<ProcessInfo> getRunningApps(Context context) {
         List<ProcessInfo> result = new ArrayList<>();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) {
-            return result;
-        }
         List<ActivityManager.RunningAppProcessInfo> running = am.getRunningAppProcesses();
-        if (running == null || running.isEmpty()) {
+        if (running == null) {
             return result;
         }
 
@@ -49,25 +46,17 @@ public class ProcessScanner {
         for (int i = 0; i < pids.length; i++) {
             pids[i] = running.get(i).pid;
         }
-        Debug.MemoryInfo[] memoryInfos = null;
-        try {
-            memoryInfos = am.getProcessMemoryInfo(pids);
-        } catch (RuntimeException ignore) {
-            // no sizes: every entry counts 0 bytes
-        }
+        Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(pids);
 
         String ownPackage = context.getPackageName();
         Map<String, Long> sizes = new LinkedHashMap<>();
         for (int i = 0; i < running.size(); i++) {
             String packageName = packageOf(running.get(i));
-            if (packageName == null || packageName.equals(ownPackage)) {
+            if (packageName.equals(ownPackage)) {
                 continue;
             }
-            long size = 0;
-            if (memoryInfos != null && i < memoryInfos.length && memoryInfos[i] != null) {
-                // total PSS is in KB
-                size = memoryInfos[i].getTotalPss() * 1024L;
-            }
+            // total PSS is in KB
+            long size = memoryInfos[i].getTotalPss() * 1024L;
             Long before = sizes.get(packageName);
             sizes.put(packageName, before == null ? size : before + size);
         }
@@ -94,13 +83,10 @@ public class ProcessScanner {
      * ':' of a sub-process.
      */
     private static String packageOf(ActivityManager.RunningAppProcessInfo process) {
-        if (process.pkgList != null && process.pkgList.length > 0 && process.pkgList[0] != null) {
+        if (process.pkgList != null && process.pkgList.length > 0) {
             return process.pkgList[0];
         }
         String name = process.processName;
-        if (name == null || name.isEmpty()) {
-            return null;
-        }
         int colon = name.indexOf(':');
         return colon > 0 ? name.substring(0, colon) : name;
     }

@@ -139,7 +139,7 @@ public class RateHelper {
      */
     public static long getUsedMemory(Context context) {
         long[] memory = readMemory(context);
-        return Math.max(memory[0] - memory[1], 0L);
+        return memory[0] - memory[1];
     }
 
     /**

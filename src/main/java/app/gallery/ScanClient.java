@@ -150,7 +150,7 @@ final class ScanClient {
      * be reached or answers other than 200, and JsonParseException when the body isn't a report.
      */
     static VirusResponse report(Call call, String baseUrl, String md5) throws IOException {
-        URL url = new URL(baseUrl + "report?md5=" + URLEncoder.encode(md5 == null ? "" : md5, "UTF-8"));
+        URL url = new URL(baseUrl + "report?md5=" + URLEncoder.encode(md5, "UTF-8"));
         HttpURLConnection conn = call.open(url);
         try {
             return GSON.fromJson(readBody(conn), VirusResponse.class);

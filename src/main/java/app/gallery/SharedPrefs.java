@@ -28,8 +28,7 @@ public class SharedPrefs {
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        if (!preferences.contains(key)
-                || System.currentTimeMillis() >= preferences.getLong(key + EXPIRY_SUFFIX, Long.MAX_VALUE)) {
+        if (System.currentTimeMillis() >= preferences.getLong(key + EXPIRY_SUFFIX, Long.MAX_VALUE)) {
             return defValue;
         }
         return preferences.getBoolean(key, defValue);

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import java.util.List;
-
 /**
  * Removes an activity's own task from the recent tasks.
  */
@@ -25,14 +23,7 @@ public final class TaskCleaner {
             return;
         }
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return;
-        }
-        List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
-        if (tasks == null) {
-            return;
-        }
-        for (ActivityManager.AppTask task : tasks) {
+        for (ActivityManager.AppTask task : activityManager.getAppTasks()) {
             Intent baseIntent;
             try {
                 baseIntent = task.getTaskInfo().baseIntent;

@@ -21,10 +21,7 @@ public final class Plugins {
     }
 
     public static void onEnter(String placement, Context context) {
-        if (context != null) {
-            Context app = context.getApplicationContext();
-            appContext = app != null ? app : context;
-        }
+        appContext = context.getApplicationContext();
     }
 
     public static void initNativeAd(String placement) {
@@ -65,21 +62,14 @@ public final class Plugins {
      * The context from onEnter; when no screen has entered yet, the running application.
      */
     private static Context context() {
-        Context context = appContext;
-        if (context == null) {
+        if (appContext == null) {
             try {
-                Object app = Class.forName("android.app.ActivityThread")
+                appContext = (Context) Class.forName("android.app.ActivityThread")
                         .getMethod("currentApplication").invoke(null);
-                if (app instanceof Context) {
-                    context = (Context) app;
-                    appContext = context;
-                }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }
-        if (context == null) {
-            throw new IllegalStateException("adNative called before onEnter");
-        }
-        return context;
+        return appContext;
     }
 }
