@@ -63,13 +63,10 @@ public class VirusResponse implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(response_code);
         dest.writeInt(positives);
-        dest.writeInt(scans == null ? 0 : scans.size());
-        if (scans != null) {
-            for (Map.Entry<String, Scans> entry : scans.entrySet()) {
-                dest.writeString(entry.getKey());
-                Scans value = entry.getValue() == null ? new Scans() : entry.getValue();
-                value.writeToParcel(dest, flags);
-            }
+        dest.writeInt(scans.size());
+        for (Map.Entry<String, Scans> entry : scans.entrySet()) {
+            dest.writeString(entry.getKey());
+            entry.getValue().writeToParcel(dest, flags);
         }
     }
 }

@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ActionBar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -39,10 +37,6 @@ public class BatteryMainActivity extends UnLockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_main);
         setTitle(R.string.battery_saver_title);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
 
         // BT_Advance_Customized_Mode reads the screen size class from here.
         SettingsHelper.init(this);
@@ -94,8 +88,7 @@ public class BatteryMainActivity extends UnLockActivity {
     private void showLevel(Intent battery) {
         int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        int percent = scale > 0 ? level * 100 / scale : level;
-        levelText.setText(getString(R.string.battery_level_format, percent));
+        levelText.setText(getString(R.string.battery_level_format, level * 100 / scale));
     }
 
     /**
@@ -146,15 +139,6 @@ public class BatteryMainActivity extends UnLockActivity {
             }
             modeGroup.check(modeButtonId(prefs.getInt("mode", 1)));
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

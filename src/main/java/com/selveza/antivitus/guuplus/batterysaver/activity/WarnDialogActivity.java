@@ -25,13 +25,10 @@ public class WarnDialogActivity extends UnLockActivity {
         setContentView(R.layout.activity_warn_dialog);
         setTitle(R.string.battery_warn_title);
 
-        // The current level from the sticky battery intent, else the threshold that was passed.
-        int percent = PreferenceManager.getDefaultSharedPreferences(this).getInt("warn_when_low", -1);
+        // The current level, from the sticky battery intent.
         Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (battery != null) {
-            int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            percent = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / (scale > 0 ? scale : 100);
-        }
+        int percent = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+                / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         TextView message = (TextView) findViewById(R.id.tv_warn_message);
         message.setText(getString(R.string.battery_warn_message, percent));
 
@@ -43,14 +40,10 @@ public class WarnDialogActivity extends UnLockActivity {
         });
 
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sound", true)) {
-            try {
-                Ringtone ringtone = RingtoneManager.getRingtone(this,
-                        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                if (ringtone != null) {
-                    ringtone.play();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            Ringtone ringtone = RingtoneManager.getRingtone(this,
+                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (ringtone != null) {
+                ringtone.play();
             }
         }
     }

@@ -26,16 +26,8 @@ public class SildingFinishLayout extends RelativeLayout {
     private boolean finishing;
     private OnSildingFinishListener onSildingFinishListener;
 
-    public SildingFinishLayout(Context context) {
-        this(context, null);
-    }
-
     public SildingFinishLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SildingFinishLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

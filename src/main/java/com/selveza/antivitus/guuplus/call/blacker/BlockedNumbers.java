@@ -47,17 +47,15 @@ public final class BlockedNumbers {
     }
 
     public static boolean isBlocked(Context context, String number) {
-        String n = normalize(number);
-        return !n.isEmpty() && load(context).contains(n);
+        return load(context).contains(normalize(number));
     }
 
     private static String normalize(String number) {
-        return number == null ? "" : number.replaceAll("[\\s\\-().]", "");
+        return number.replaceAll("[\\s\\-().]", "");
     }
 
     private static void save(Context context, Set<String> numbers) {
-        // A new set is stored: the one SharedPreferences hands out must not be changed in place.
-        prefs(context).edit().putStringSet(KEY_NUMBERS, new HashSet<>(numbers)).apply();
+        prefs(context).edit().putStringSet(KEY_NUMBERS, numbers).apply();
     }
 
     private static SharedPreferences prefs(Context context) {

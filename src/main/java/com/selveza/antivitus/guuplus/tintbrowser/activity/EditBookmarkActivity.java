@@ -34,15 +34,13 @@ public class EditBookmarkActivity extends UnLockActivity {
             setTitle(R.string.browser_edit_bookmark_title);
             if (savedInstanceState == null) {
                 final Cursor cursor = HistoryBookmarks.getById(getContentResolver(), id);
-                if (cursor != null) {
-                    try {
-                        if (cursor.moveToFirst()) {
-                            titleView.setText(cursor.getString(cursor.getColumnIndexOrThrow(HistoryBookmarks.TITLE)));
-                            urlView.setText(cursor.getString(cursor.getColumnIndexOrThrow(HistoryBookmarks.URL)));
-                        }
-                    } finally {
-                        cursor.close();
+                try {
+                    if (cursor.moveToFirst()) {
+                        titleView.setText(cursor.getString(cursor.getColumnIndexOrThrow(HistoryBookmarks.TITLE)));
+                        urlView.setText(cursor.getString(cursor.getColumnIndexOrThrow(HistoryBookmarks.URL)));
                     }
+                } finally {
+                    cursor.close();
                 }
             }
         }
@@ -56,7 +54,6 @@ public class EditBookmarkActivity extends UnLockActivity {
         findViewById(R.id.edit_bookmark_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -74,7 +71,6 @@ public class EditBookmarkActivity extends UnLockActivity {
         } else {
             HistoryBookmarks.updateBookmark(getContentResolver(), id, title, url);
         }
-        setResult(RESULT_OK);
         finish();
     }
 }

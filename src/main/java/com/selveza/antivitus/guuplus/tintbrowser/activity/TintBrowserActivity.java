@@ -70,8 +70,7 @@ public class TintBrowserActivity extends UnLockActivity {
         addressView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_DONE
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     loadAddress();
                     return true;
                 }
@@ -148,11 +147,8 @@ public class TintBrowserActivity extends UnLockActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_BOOKMARKS && resultCode == RESULT_OK && data != null) {
-            final String url = data.getStringExtra(EXTRA_URL);
-            if (url != null) {
-                loadUrl(url);
-            }
+        if (requestCode == REQUEST_BOOKMARKS && resultCode == RESULT_OK) {
+            loadUrl(data.getStringExtra(EXTRA_URL));
         }
     }
 
@@ -166,9 +162,7 @@ public class TintBrowserActivity extends UnLockActivity {
             url = "http://" + url;
         }
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(addressView.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(addressView.getWindowToken(), 0);
         loadUrl(url);
     }
 

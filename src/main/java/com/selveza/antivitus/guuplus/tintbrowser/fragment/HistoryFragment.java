@@ -56,9 +56,7 @@ public class HistoryFragment extends ListFragment {
 
     @Override
     public void onDestroyView() {
-        if (adapter != null) {
-            adapter.changeCursor(null);
-        }
+        adapter.changeCursor(null);
         super.onDestroyView();
     }
 

@@ -58,7 +58,7 @@ public class CallMainActivity extends UnLockActivity {
     }
 
     private void addNumber() {
-        String number = mEtNumber.getText().toString().trim();
+        String number = mEtNumber.getText().toString();
         if (!BlockedNumbers.add(this, number)) {
             Toast.makeText(this, R.string.call_blocker_empty_number, Toast.LENGTH_SHORT).show();
             return;

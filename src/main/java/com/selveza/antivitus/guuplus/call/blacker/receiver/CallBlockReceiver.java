@@ -20,9 +20,6 @@ public class CallBlockReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
-            return;
-        }
         if (!TelephonyManager.EXTRA_STATE_RINGING.equals(
                 intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
             return;

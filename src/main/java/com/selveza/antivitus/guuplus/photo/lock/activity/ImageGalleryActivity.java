@@ -91,9 +91,6 @@ public class ImageGalleryActivity extends LockActivity {
     }
 
     private void hideSelected() {
-        if (imageAdapter == null) {
-            return;
-        }
         List<String> selected = new ArrayList<>();
         for (Integer position : imageAdapter.getSelectedPositions()) {
             selected.add((String) imageAdapter.getItem(position));
@@ -155,16 +152,16 @@ public class ImageGalleryActivity extends LockActivity {
         }
         try {
             int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            while (dataColumn != -1 && cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 String path = cursor.getString(dataColumn);
-                File parent = path != null ? new File(path).getParentFile() : null;
-                if (parent == null || !new File(path).isFile()) {
+                if (path == null || !new File(path).isFile()) {
                     continue;
                 }
-                List<String> paths = folders.get(parent.getAbsolutePath());
+                String folder = new File(path).getParent();
+                List<String> paths = folders.get(folder);
                 if (paths == null) {
                     paths = new ArrayList<>();
-                    folders.put(parent.getAbsolutePath(), paths);
+                    folders.put(folder, paths);
                 }
                 paths.add(path);
             }
@@ -193,11 +190,6 @@ public class ImageGalleryActivity extends LockActivity {
 
         @Override
         protected void onPostExecute(Map<String, List<String>> folders) {
-            if (activity.isFinishing()) {
-                return;
-            }
-            activity.groups.clear();
-            activity.groupPaths.clear();
             for (Map.Entry<String, List<String>> folder : folders.entrySet()) {
                 ImageGroup group = new ImageGroup();
                 group.setPath(folder.getValue().get(0));

@@ -35,9 +35,9 @@ public class PhotoVaultActivity extends LockActivity {
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1 && homeFragment != null && homeFragment.isAdded()) {
+            if (msg.what == 1 && homeFragment.isAdded()) {
                 homeFragment.reloadImages();
-            } else if (msg.what == 2 && recentFragment != null && recentFragment.isAdded()) {
+            } else if (msg.what == 2 && recentFragment.isAdded()) {
                 recentFragment.reload();
             }
         }
