@@ -26,6 +26,8 @@ public class LockManager {
     private static final String KEY_NOTIFICATION_ENABLED = "notification_enabled";
     private static final String KEY_NOTIFICATION_VISIBLE = "notification_visible";
 
+    private static LockManager instance;
+
     private final Context context;
 
     private LockManager(Context context) {
@@ -33,11 +35,15 @@ public class LockManager {
     }
 
     /**
-     * The settings are read from the preferences on each call, so a LockManager keeps nothing but
-     * the application context.
+     * The one instance, over the application context; the settings are read from the preferences on
+     * each call.
      */
-    public static LockManager getInstance(Context context) {
-        return new LockManager(context.getApplicationContext());
+    public static synchronized LockManager getInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext) {
+            instance = new LockManager(appContext);
+        }
+        return instance;
     }
 
     private SharedPreferences prefs() {

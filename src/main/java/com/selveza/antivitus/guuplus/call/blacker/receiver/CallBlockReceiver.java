@@ -3,6 +3,7 @@ package com.selveza.antivitus.guuplus.call.blacker.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -28,11 +29,12 @@ public class CallBlockReceiver extends BroadcastReceiver {
         if (number == null || !BlockedNumbers.isBlocked(context, number)) {
             return;
         }
-        TelecomManager telecomManager =
-                (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-        if (telecomManager == null) {
+        // TelecomManager.endCall exists from Android 9 on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
+        TelecomManager telecomManager =
+                (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         try {
             telecomManager.endCall();
         } catch (SecurityException e) {
