@@ -2,6 +2,7 @@ package com.selveza.antivitus.guuplus.batterysaver;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import com.selveza.antivitus.guuplus.batterysaver.activity.BT_Advance_Customized
 import com.selveza.antivitus.guuplus.batterysaver.activity.BT_Brightness_Progress;
 import com.selveza.antivitus.guuplus.batterysaver.activity.BT_Stand_By_Time;
 import com.selveza.antivitus.guuplus.batterysaver.activity.BatteryMainActivity;
+import com.selveza.antivitus.guuplus.batterysaver.activity.BatterySettingActivity;
 import com.selveza.antivitus.guuplus.batterysaver.activity.ScreenActivity;
 import com.selveza.antivitus.guuplus.batterysaver.activity.WarnDialogActivity;
 import com.selveza.antivitus.guuplus.batterysaver.service.BatteryService;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -286,6 +290,29 @@ public class BatterySaverTest {
         assertEquals(0, started(WarnDialogActivity.class));
     }
 
+    /** The settings, as the battery screen opens them. */
+    private BatterySettingActivity openSettings(BatteryMainActivity main) {
+        main.findViewById(R.id.tv_battery_settings).performClick();
+        return start(BatterySettingActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Chooses a low-battery entry in the settings, leaves them and returns the summary shown on reopening. */
+    private String chooseWarning(String entry) {
+        BatteryMainActivity main = openFromHome();
+        openSettings(main).getListView().performItemClick(null, 1, 1);
+        idle();
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int index = 0;
+        while (!entry.equals(entries.getItemAtPosition(index).toString())) {
+            index++;
+        }
+        entries.performItemClick(null, index, index);
+        idle();
+        ListPreference warn = (ListPreference) openSettings(main).findPreference("warn_when_low");
+        started(Object.class);
+        return warn.getSummary().toString();
+    }
+
     @Test
     public void warningNeedsThresholdAndDischargeAndReturnsAfterACharge() throws Exception {
         runService();
@@ -293,7 +320,10 @@ public class BatterySaverTest {
         battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("off at -1", 0, started(WarnDialogActivity.class));
 
-        prefs().edit().putInt("warn_when_low", 20).commit();
+        assertEquals("10 %", chooseWarning("10 %"));
+        battery(11, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("above 10", 0, started(WarnDialogActivity.class));
+        assertEquals("20 %", chooseWarning("20 %"));
         battery(15, BatteryManager.BATTERY_STATUS_CHARGING);
         battery(21, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("not while charging nor above it", 0, started(WarnDialogActivity.class));
@@ -303,5 +333,10 @@ public class BatterySaverTest {
         battery(30, BatteryManager.BATTERY_STATUS_CHARGING);
         battery(19, BatteryManager.BATTERY_STATUS_DISCHARGING);
         assertEquals("again after a charge", 1, started(WarnDialogActivity.class));
+
+        assertEquals("Off", chooseWarning("Off"));
+        battery(30, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery(5, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals("off again", 0, started(WarnDialogActivity.class));
     }
 }

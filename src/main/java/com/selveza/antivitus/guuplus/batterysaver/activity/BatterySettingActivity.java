@@ -25,13 +25,13 @@ public class BatterySettingActivity extends UnLockPreferActivity {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final ListPreference warnPreference = (ListPreference) findPreference("warn_when_low");
         warnPreference.setValue(String.valueOf(prefs.getInt("warn_when_low", -1)));
-        warnPreference.setSummary(warnPreference.getEntry());
+        // ListPreference formats its summary with the chosen entry; an entry such as "20 %" is no pattern.
+        warnPreference.setSummary("%s");
         warnPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String value = (String) newValue;
                 prefs.edit().putInt("warn_when_low", Integer.parseInt(value)).apply();
-                warnPreference.setSummary(warnPreference.getEntries()[warnPreference.findIndexOfValue(value)]);
                 return true;
             }
         });
