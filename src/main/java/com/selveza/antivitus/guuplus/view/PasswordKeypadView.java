@@ -71,6 +71,7 @@ public class PasswordKeypadView extends LinearLayout implements View.OnClickList
         okView = addKey(lastRow, context.getString(R.string.ok), false);
 
         setTextColor(DEFAULT_TEXT_COLOR);
+        setDeleteImageViewColor(DEFAULT_TEXT_COLOR);
     }
 
     private int dp(int value) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
@@ -20,6 +21,7 @@ import com.selveza.antivitus.guuplus.app.lock.activity.LockScreenActivity;
 import com.selveza.antivitus.guuplus.app.lock.activity.ResetPasswordActivity;
 import com.selveza.antivitus.guuplus.app.lock.activity.StartUpWizardActivity;
 import com.selveza.antivitus.guuplus.app.lock.view.LockPatternView;
+import com.selveza.antivitus.guuplus.photo.lock.activity.PhotoVaultActivity;
 import com.selveza.antivitus.guuplus.view.PasswordKeypadView;
 
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.gallery.LockManager;
+
+import java.time.Duration;
 
 import static com.selveza.antivitus.guuplus.app.lock.LockViews.*;
 import static org.junit.Assert.*;
@@ -88,6 +92,19 @@ public class AppLockPasswordTest {
     }
 
     @Test
+    public void wizardFromPhotoTileOpensPhotoVault() {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rl_private_image).performClick();
+        StartUpWizardActivity wizard = open(StartUpWizardActivity.class, started(StartUpWizardActivity.class));
+        LockPatternView pattern = find(wizard, LockPatternView.class);
+        draw(pattern, "1235");
+        draw(pattern, "1235");
+        find(wizard, EditText.class).setText("me@example.com");
+        wizard.findViewById(R.id.wizard_finish).performClick();
+        open(PhotoVaultActivity.class, started(PhotoVaultActivity.class));
+        assertNull("the vault opens without asking again", shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void tileAsksForPatternFirstWrongShakesRightOpensList() {
         lockManager.saveGesturePassword("1235");
         ((AntiVirusApplication) app).setLockRequired(true);
@@ -118,7 +135,10 @@ public class AppLockPasswordTest {
 
         LockScreenActivity lock = lockScreen();
         shadowOf(lock).clickMenuItem(R.id.action_change);
-        enter(find(lock, PasswordKeypadView.class), "2468");
+        PasswordKeypadView lockKeypad = find(lock, PasswordKeypadView.class);
+        assertEquals("white digits on the dark lock screen", app.getResources().getColor(R.color.applock_white),
+                ((TextView) lockKeypad.findViewWithTag("1")).getCurrentTextColor());
+        enter(lockKeypad, "2468");
         assertTrue(lock.isFinishing());
     }
 
@@ -140,17 +160,21 @@ public class AppLockPasswordTest {
 
         email.setText("me@example.com");
         reset.findViewById(R.id.security_next).performClick();
-        draw(patternOnPage(pager, 1), "7415");
-        draw(patternOnPage(pager, 2), "7415");
+        draw(patternOnPage(pager, 1), "1236");
+        draw(patternOnPage(pager, 2), "1236");
         assertTrue(reset.isFinishing());
 
         LockScreenActivity lock = lockScreen();
-        draw(find(lock, LockPatternView.class), "7415");
+        draw(find(lock, LockPatternView.class), "1236");
         assertTrue(lock.isFinishing());
     }
 
+    /** The pattern on the page the pager has settled on (a sideways stroke must not swipe it). */
     private static LockPatternView patternOnPage(ViewPager pager, int page) {
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric draws no frames, so the pager's scroll is run to its end here, as drawing does.
+        pager.computeScroll();
+        pager.computeScroll();
         assertEquals(page, pager.getCurrentItem());
         return find(((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView(), LockPatternView.class);
     }

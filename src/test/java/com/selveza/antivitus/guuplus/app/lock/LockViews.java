@@ -54,20 +54,17 @@ final class LockViews {
         return view;
     }
 
-    /** Touches the cells (1-9, row by row) in one stroke. */
+    /** Touches the cells (1-9, row by row) in one stroke, through the window, so the parents see it too. */
     static void draw(LockPatternView view, String cells) {
-        if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 300, 300);
-        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         for (int i = 0; i <= cells.length(); i++) {
             int cell = cells.charAt(Math.min(i, cells.length() - 1)) - '1';
             float x = (cell % 3 + 0.5f) * view.getWidth() / 3;
             float y = (cell / 3 + 0.5f) * view.getHeight() / 3;
             int action = i == 0 ? MotionEvent.ACTION_DOWN
                     : i == cells.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + y, 0));
         }
     }
 

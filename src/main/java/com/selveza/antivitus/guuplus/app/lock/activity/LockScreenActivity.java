@@ -58,8 +58,8 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
                 mLockFragment = new LockScreenNumberFragment();
             }
         }
-        // Only the fragment created here gets the white_theme argument. Fragments swapped in from
-        // the menu get no arguments, and the gesture one gets explicit white colours instead.
+        // The fragment created here gets the white_theme argument, and so does a number fragment
+        // swapped in from the menu; a swapped-in gesture one gets explicit white colours instead.
         Bundle arg = new Bundle();
         arg.putBoolean("white_theme", true);
         mLockFragment.setArguments(arg);
@@ -157,6 +157,9 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
             LockFragment lockScreenFragment;
             if (fragment instanceof LockScreenGestureFragment) {
                 lockScreenFragment = new LockScreenNumberFragment();
+                Bundle arg = new Bundle();
+                arg.putBoolean("white_theme", true);
+                lockScreenFragment.setArguments(arg);
                 item.setTitle(R.string.applock_gesture_keypad);
             } else {
                 lockScreenFragment = new LockScreenGestureFragment();

@@ -18,6 +18,7 @@ import com.selveza.antivitus.guuplus.AntiVirusApplication;
 import com.selveza.antivitus.guuplus.app.lock.fragment.startup.PatternFragment;
 import com.selveza.antivitus.guuplus.app.lock.fragment.startup.SecurityEmailFragment;
 import com.selveza.antivitus.guuplus.base.UnLockActivity;
+import com.selveza.antivitus.guuplus.photo.lock.activity.PhotoVaultActivity;
 
 import app.gallery.OnValidatePasswordListener;
 import app.gallery.StartupWizardListener;
@@ -27,7 +28,7 @@ import app.gallery.LockManager;
 
 /**
  * This activity hosts the startup wizard steps: (1) create pattern and (2) setup security
- * email, then opens the app list.
+ * email, then opens the app list, or the photo vault when set-up started from its tile.
  */
 public class StartUpWizardActivity extends UnLockActivity implements StartupWizardListener, OnValidatePasswordListener {
     /**
@@ -112,7 +113,9 @@ public class StartUpWizardActivity extends UnLockActivity implements StartupWiza
         AntiVirusApplication application = (AntiVirusApplication) getApplication();
         // Cleared before starting the app list so it opens without asking for the new credential.
         application.setLockRequired(false);
-        startActivity(new Intent(this, AppListActivity.class));
+        // Set-up started from the photo tile ("from" = "imagelock") ends in the photo vault.
+        boolean fromPhotoTile = "imagelock".equals(getIntent().getStringExtra("from"));
+        startActivity(new Intent(this, fromPhotoTile ? PhotoVaultActivity.class : AppListActivity.class));
         // The finish is delayed two seconds, so this activity stays on the back stack for that
         // time after the app list starts.
         new Handler().postDelayed(new Runnable() {

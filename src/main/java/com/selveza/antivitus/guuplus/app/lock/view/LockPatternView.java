@@ -184,6 +184,8 @@ public class LockPatternView extends View {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                // Keep the stroke: a pager around the view would otherwise take a sideways move.
+                getParent().requestDisallowInterceptTouchEvent(true);
                 clearPattern();
                 inProgress = true;
                 touchX = x;
