@@ -57,7 +57,10 @@ public class HistoryBookmarks {
         }
     }
 
-    /** Records a page load: a new history row, or one more visit of the row with this URL. */
+    /**
+     * Records a page load: a new history row, or one more visit of the row with this URL. A
+     * bookmark keeps the title it was saved with.
+     */
     public static void updateHistory(final ContentResolver cr, final String title, final String url) {
         final long now = System.currentTimeMillis();
         final Cursor cursor = findByUrl(cr, url);
@@ -66,6 +69,9 @@ public class HistoryBookmarks {
             values.put(TITLE, titleOrUrl(title, url));
             values.put(LAST_VISIT, now);
             if (cursor != null && cursor.moveToFirst()) {
+                if (cursor.getInt(cursor.getColumnIndexOrThrow(BOOKMARK)) == 1) {
+                    values.remove(TITLE);
+                }
                 values.put(VISITS, cursor.getInt(cursor.getColumnIndexOrThrow(VISITS)) + 1);
                 cr.update(ContentUris.withAppendedId(CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow(_ID))), values, null, null);
             } else {

@@ -128,6 +128,8 @@ public class TintBrowserTest {
         assertTrue(edit.isFinishing());
         idle();
         assertEquals(Arrays.asList(a, "Zulu"), texts(bookmarks));
+        load(browser, "/b");
+        assertEquals("a visit keeps the bookmark's title", Arrays.asList("Zulu", a), texts(bookmarks));
 
         // Sort: most recent first.
         shadowOf(lists).clickMenuItem(R.id.BookmarksActivityMenuSortBookmarks);
@@ -153,6 +155,25 @@ public class TintBrowserTest {
         awaitTask();
         assertEquals(Arrays.asList("Zulu", a), texts(bookmarks));
         assertEquals(Arrays.asList("Zulu", a), texts(history));
+    }
+
+    @Test
+    public void addedBookmarkWithoutSchemeLoadsWithIt() throws Exception {
+        final TintBrowserActivity browser = startBrowser();
+        final BookmarksActivity lists = openLists(browser);
+        final Intent listsIntent = shadowOf(browser).getNextStartedActivityForResult().intent;
+        shadowOf(lists).clickMenuItem(R.id.BookmarksActivityMenuAddBookmark);
+        final EditBookmarkActivity add = Robolectric.buildActivity(EditBookmarkActivity.class,
+                shadowOf(lists).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.edit_bookmark_title)).setText("Charlie news");
+        ((EditText) add.findViewById(R.id.edit_bookmark_url)).setText(host + "/a");
+        add.findViewById(R.id.edit_bookmark_save).performClick();
+        idle();
+
+        final ListView bookmarks = list(lists, BookmarksFragment.class);
+        bookmarks.performItemClick(null, 0, bookmarks.getItemIdAtPosition(0));
+        shadowOf(browser).receiveResult(listsIntent, shadowOf(lists).getResultCode(), shadowOf(lists).getResultIntent());
+        assertEquals("http://" + host + "/a", pageLoaded(browser));
     }
 
     @Test
@@ -213,14 +234,18 @@ public class TintBrowserTest {
         return Robolectric.buildActivity(TintBrowserActivity.class, started).setup().get();
     }
 
-    /**
-     * Types host+path and taps Go; then does the WebView engine's part, which Robolectric lacks:
-     * fetches the URL the app asked for from the server and reports the page loaded to the app's
-     * WebViewClient.
-     */
+    /** Types host+path and taps Go, then lets the page load. */
     private String load(final TintBrowserActivity browser, final String path) throws Exception {
         ((EditText) browser.findViewById(R.id.browser_address)).setText(host + path);
         browser.findViewById(R.id.browser_go).performClick();
+        return pageLoaded(browser);
+    }
+
+    /**
+     * The WebView engine's part, which Robolectric lacks: fetches the URL the app asked for from
+     * the server and reports the page loaded to the app's WebViewClient.
+     */
+    private static String pageLoaded(final TintBrowserActivity browser) throws Exception {
         final WebView webView = webView(browser);
         final String url = shadowOf(webView).getLastLoadedUrl();
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

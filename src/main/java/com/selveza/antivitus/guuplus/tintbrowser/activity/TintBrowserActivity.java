@@ -152,21 +152,22 @@ public class TintBrowserActivity extends UnLockActivity {
         }
     }
 
-    /** Loads what the address field holds; an address without a scheme gets http://. */
+    /** Loads what the address field holds. */
     private void loadAddress() {
         String url = addressView.getText().toString().trim();
         if (url.length() == 0) {
             return;
-        }
-        if (!url.contains("://")) {
-            url = "http://" + url;
         }
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(addressView.getWindowToken(), 0);
         loadUrl(url);
     }
 
-    private void loadUrl(final String url) {
+    /** Loads a typed or chosen address; one without a scheme gets http://. */
+    private void loadUrl(String url) {
+        if (!url.contains("://")) {
+            url = "http://" + url;
+        }
         addressView.setText(url);
         webView.requestFocus();
         webView.loadUrl(url);
