@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad SDK's com.smartads.Plugins, which can't be had. It loads and shows no ad:
  * every call is accepted and does nothing, the listener is never called back, and adNative gives
- * an empty View so the callers can add it to their containers.
+ * an empty View, gone so that it takes no room, which the callers can add to their containers.
  */
 package com.smartads;
 
@@ -43,10 +43,12 @@ public final class Plugins {
     }
 
     /**
-     * A new empty view on each call (a view can have only one parent).
+     * A new empty view on each call (a view can have only one parent), gone so that it takes no room.
      */
     public static View adNative(String placement) {
-        return new View(context());
+        View view = new View(context());
+        view.setVisibility(View.GONE);
+        return view;
     }
 
     public static void onPause(String placement, Context context) {

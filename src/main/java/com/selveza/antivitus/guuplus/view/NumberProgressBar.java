@@ -35,11 +35,11 @@ public class NumberProgressBar extends View {
         textOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3f, metrics);
 
         reachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        reachedPaint.setColor(Color.rgb(66, 145, 241));
+        reachedPaint.setColor(Color.WHITE);
         unreachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         unreachedPaint.setColor(Color.rgb(204, 204, 204));
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(Color.rgb(66, 145, 241));
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10f, metrics));
     }
 

@@ -175,6 +175,15 @@ public class CleanMemoryActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sv_ad).getVisibility());
         assertEquals(activity.getString(R.string.clean_memory_success_clean, size(45 * MB)),
                 text(activity, R.id.tv_ad_success));
+        assertEquals("free share after the clean: (1024 + 45) / 4096", "26", text(activity, R.id.tv_memory));
+        assertFlashRowShown(activity);
+    }
+
+    /** The ad container holds the stand-in's view, and the "Recommended app / Install" row still has room. */
+    private static void assertFlashRowShown(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.ad_view_1)).getChildCount());
+        assertTrue(activity.findViewById(R.id.ll_flash_ad).getHeight() > 0);
     }
 
     @Test
@@ -188,6 +197,7 @@ public class CleanMemoryActivityTest {
         assertEquals(View.GONE, again.findViewById(R.id.rl_clean).getVisibility());
         assertEquals(View.VISIBLE, again.findViewById(R.id.sv_ad).getVisibility());
         assertEquals(again.getString(R.string.clean_memory_phone_boost_second_in), text(again, R.id.tv_ad_success));
+        assertFlashRowShown(again);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         CleanMemoryActivity later = openAndScan(intent);

@@ -336,9 +336,9 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
     // The finish flag is written before the kill runs. A later launch then takes the finished
     // branch of checkCleanState instead of scanning again.
     SharedPrefs.getInstance(CleanMemoryActivity.this).putBoolean("clean_memory_finish", true, 10);
-    // Bitwise complement of the percent, so 25 becomes -26. The ad panel is shown only when this
-    // number animation ends, through its end listener.
-    animateRiseThenShowAd(mTvMemory, ~memoryPercent, 1500);
+    // Counts to the free share once the ticked apps' memory is released. The ad panel is shown only
+    // when this number animation ends, through its end listener.
+    animateRiseThenShowAd(mTvMemory, (int) ((freeMemory + selectedSize) * 100 / totalMemory), 1500);
     animateWave(0);
     // The exit animation replaces the enter one. notifyDataSetInvalidated redraws the list so it
     // plays on the current rows.
