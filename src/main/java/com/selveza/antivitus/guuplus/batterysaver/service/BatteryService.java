@@ -114,6 +114,9 @@ public class BatteryService extends Service{
 		if (chargeReceiver!=null){
 			unregisterReceiver(chargeReceiver);
 		}
+		if (screenFilter != null) {
+			unregisterReceiver(screenReceiver);
+		}
 
 		isRunning = false;
 	}
