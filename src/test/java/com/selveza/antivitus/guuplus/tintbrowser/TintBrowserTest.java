@@ -202,9 +202,14 @@ public class TintBrowserTest {
         HistoryBookmarks.addBookmark(cr, "kept", "http://kept/");
         final BookmarksActivity lists = Robolectric.buildActivity(BookmarksActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookmarksActivity.class)).setup().get();
+        // A second screen whose export and import come while the first screen's still run: they
+        // show no dialog that nothing would close
+        final BookmarksActivity second = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookmarksActivity.class)).setup().get();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         shadowOf(lists).clickMenuItem(R.id.BookmarksActivityMenuExportHistoryBookmarks);
+        shadowOf(second).clickMenuItem(R.id.BookmarksActivityMenuExportHistoryBookmarks);
         awaitTask();
         assertErrorShown(lists.getString(R.string.browser_export_no_storage));
         assertTrue(BookmarkFiles.listImportSources().isEmpty());
@@ -214,8 +219,14 @@ public class TintBrowserTest {
         try (FileWriter out = new FileWriter(new File(folder, "history-bookmarks-20200101-000000.jsonl"))) {
             out.write("{\"title\":\"new\",\"url\":\"http://new/\",\"bookmark\":1}\nnot an entry\n");
         }
-        shadowOf(lists).clickMenuItem(R.id.BookmarksActivityMenuImportHistoryBookmarks);
-        choose(1, 0);
+        final List<ListView> sources = new ArrayList<ListView>();
+        for (final BookmarksActivity screen : Arrays.asList(lists, second)) {
+            shadowOf(screen).clickMenuItem(R.id.BookmarksActivityMenuImportHistoryBookmarks);
+            sources.add(((AlertDialog) ShadowDialog.getLatestDialog()).getListView());
+        }
+        for (final ListView items : sources) {
+            items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        }
         awaitTask();
         assertErrorShown(lists.getString(R.string.browser_import_bad_line, 2));
         assertEquals("http://kept/", urls(HistoryBookmarks.queryAll(cr)));

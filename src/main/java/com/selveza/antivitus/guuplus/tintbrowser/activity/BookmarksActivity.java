@@ -182,13 +182,13 @@ public class BookmarksActivity extends UnLockActivity implements ExportListener,
                 dialog.dismiss();
                 
                 importTask = new ImportTask(BookmarksActivity.this, BookmarksActivity.this);
-                // Indeterminate and not cancelable. The dialog stays until onImportDone dismisses
-                // it.
-                progressDialog = ProgressDialog.show(BookmarksActivity.this, getString(R.string.HistoryBookmarksImportTitle), getString(R.string.HistoryBookmarksImportInitialMessage), true, false);
-                progressDialog.show();
                 
-               // The task starts only if no other import holds the shared slot.
+               // The task and its dialog start only if no other import holds the shared slot.
                if (importTaskRef.compareAndSet(null, importTask)) {
+                    // Indeterminate and not cancelable. The dialog stays until onImportDone
+                    // dismisses it.
+                    progressDialog = ProgressDialog.show(BookmarksActivity.this, getString(R.string.HistoryBookmarksImportTitle), getString(R.string.HistoryBookmarksImportInitialMessage), true, false);
+                    progressDialog.show();
                     // item indexes the same array shown as the choices, so the chosen source is
                     // passed to the task.
                     importTask.execute(importTitleStrings[item]);
@@ -202,12 +202,12 @@ public class BookmarksActivity extends UnLockActivity implements ExportListener,
 	
 	private void showExportDialog() {
 		exportTask = new ExportTask(BookmarksActivity.this, BookmarksActivity.this);
-        progressDialog = ProgressDialog.show(BookmarksActivity.this, getString(R.string.HistoryBookmarksExportTitle), getString(R.string.HistoryBookmarksExportInitialMessage), true, false);
-        progressDialog.show();
         
-        // The export task starts only if no other export holds the shared slot. It receives a
-        // cursor over all history and bookmarks.
+        // The export task and its dialog start only if no other export holds the shared slot. The
+        // task receives a cursor over all history and bookmarks.
         if (exportTaskRef.compareAndSet(null, exportTask)) {
+            progressDialog = ProgressDialog.show(BookmarksActivity.this, getString(R.string.HistoryBookmarksExportTitle), getString(R.string.HistoryBookmarksExportInitialMessage), true, false);
+            progressDialog.show();
         	exportTask.execute(HistoryBookmarks.queryAll(getContentResolver()));
         }
 	}
