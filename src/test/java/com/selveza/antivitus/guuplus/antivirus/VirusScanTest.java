@@ -27,16 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.gallery.PrefsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -102,16 +106,41 @@ public class VirusScanTest {
         assertEquals(color(R.color.text_black), infected.get("HashList").getCurrentTextColor());
 
         File notes = write("notes.txt", "nothing to see here");
-        MnualActivity manual = choose(scan, notes);
+        chooserAnswers(scan, Uri.fromFile(notes));
+        ActivityController<MnualActivity> screen = Robolectric.buildActivity(MnualActivity.class,
+                shadowOf(scan).getNextStartedActivity()).setup();
+        MnualActivity manual = screen.get();
         Map<String, TextView> clean = finalResults(manual);
         assertEquals(new HashSet<>(Arrays.asList("HashList", "Eicar")), clean.keySet());
         for (TextView result : clean.values()) {
             assertEquals("safe", result.getText().toString());
             assertEquals(color(R.color.text_black), result.getCurrentTextColor());
         }
+        // Coming back to the screen keeps the result and scans nothing again
+        screen.pause().stop().restart().start().resume();
+        Thread.sleep(500);
+        main.idle();
+        assertEquals(status(R.string.scan_end), text(manual, R.id.tv_state));
         manual.findViewById(R.id.bt_delete).performClick();
         assertFalse(notes.exists());
         assertTrue(manual.isFinishing());
+    }
+
+    @Test
+    public void cancelBeforeTheAppListHasLoadedEndsTheScan() throws Exception {
+        install("com.example.clean", "Clean", 0, "clean app");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MD5Activity scan = scanFromHome();
+        scan.findViewById(R.id.bt_cancel).performClick();
+        main.idle();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.ll_scan_result).getVisibility());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        main.idle();
+        assertTrue(scan.findViewById(R.id.lv).isEnabled());
     }
 
     @Test

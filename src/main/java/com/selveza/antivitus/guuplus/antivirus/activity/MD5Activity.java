@@ -39,6 +39,7 @@ import butterknife.ButterKnife;
 import com.selveza.antivirus.luckymention.R;
 import com.selveza.antivitus.guuplus.antivirus.entity.MD5Entity;
 import com.selveza.antivitus.guuplus.antivirus.entity.ScanState;
+import com.selveza.antivitus.guuplus.antivirus.entity.VirusResponse;
 import com.selveza.antivitus.guuplus.base.UnLockActivity;
 import com.selveza.antivitus.guuplus.clean.memory.view.ProgressBarCircularIndeterminate;
 
@@ -380,11 +381,11 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
     };
 
     /**
-     * The guard lets the scan go on when the index is in range or when cancelled is already set.
-     * It stops the animation only when neither is true.
+     * The guard lets the scan go on only when the index is in range and the scan isn't cancelled.
+     * Otherwise it stops the animation.
      */
     public void scanApp(final int index) {
-        if (!(adapter != null && adapter.getCount() > index || cancelled)) {
+        if (!(adapter != null && adapter.getCount() > index) || cancelled) {
             stopScanAnimation();
             return;
         }
@@ -410,6 +411,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The app then fails as when the service can't be asked, and the scan goes on.
+                    entity.setResponse(new VirusResponse());
+                    handler.sendEmptyMessage(100);
                 }
             }
         }.start();
@@ -555,6 +559,9 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                 holder.icon.setTag(getIconTask);
                 getIconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, appInfo.packageName);
             } else {
+                AsyncTask<?, ?, ?> pendingTask = (AsyncTask<?, ?, ?>) holder.icon.getTag();
+                if (pendingTask != null)
+                    pendingTask.cancel(true);
                 holder.icon.setImageDrawable(drawable);
             }
 
@@ -624,7 +631,10 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
     protected void onStart() {
         super.onStart();
 
-        startScanAnimation();
+        // Once the scan has ended, coming back to the screen doesn't spin the line again.
+        if (!cancelled) {
+            startScanAnimation();
+        }
 
     }
 
@@ -658,7 +668,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
         mBtCancel.setVisibility(View.GONE);
         mLv.setEnabled(true);
         //移除没有扫描结果的应用
-        if (adapter.getEntities() != null) {
+        if (adapter != null && adapter.getEntities() != null) {
             Iterator<MD5Entity> iterator = adapter.getEntities().iterator();
             while (iterator.hasNext()) {
                 if (iterator.next().getResponse() == null) {

@@ -143,6 +143,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                     showNotFound(R.string.file_no_find);
                     break;
                 case 456:
+                    if (cancelled) break;
                     uploadRetries++;
                     // Resets the bar for each upload attempt, since a failed or earlier attempt
                     // may have left it partly filled.
@@ -294,11 +295,12 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                     super.run();
                     try {
                         // Hashing runs off the main thread because it reads the whole file. If it
-                        // throws, nothing is posted and the screen keeps its initial state.
+                        // throws, the screen shows the scan as failed.
                         fileMd5 = Md5Calculator.compute(file);
                         handler.sendEmptyMessage(123);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(700);
                     }
                 }
             }.start();
