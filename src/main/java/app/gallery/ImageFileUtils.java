@@ -203,14 +203,13 @@ public class ImageFileUtils {
             if (file.exists() && file.isFile()) {
                 String decodePath = decodePath(file.getName());
                 File destFile = new File(decodePath);
-                // The rename result is not checked, so the path is reported and inserted even if
-                // the move failed.
-                file.renameTo(destFile);
+                // A failed move leaves the file hidden: it is neither inserted nor reported.
+                if (file.renameTo(destFile)) {
+                    ContentResolver contentResolver = context.getContentResolver();
+                    insertImageToMediaStore(contentResolver, destFile);
 
-                ContentResolver contentResolver = context.getContentResolver();
-                insertImageToMediaStore(contentResolver, destFile);
-
-                retPaths.add(path);
+                    retPaths.add(path);
+                }
             }
         }
 
@@ -275,8 +274,7 @@ public class ImageFileUtils {
                         sevenBefore + " ", nowTime + " "}, null);
 
         if (cursor != null) {
-            if (cursor.getColumnCount() == 0) return paths;
-            if (cursor.getCount() > 0) {
+            if (cursor.getColumnCount() != 0 && cursor.getCount() > 0) {
                 // Walks from the last row back to the first, and stops early at the first row
                 // whose DATA is null.
                 cursor.moveToLast();
@@ -303,12 +301,10 @@ public class ImageFileUtils {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
-                // Reached only when rows exist; empty cursors, including the zero-column case,
-                // return without closing.
-                if (cursor != null) {
-                    if (!cursor.isClosed()) {
-                        cursor.close();
-                    }
+            }
+            if (cursor != null) {
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
             }
 

@@ -81,16 +81,16 @@ public class MediaStoreObserver extends ContentObserver {
                 // comparing.
                 long nowTimeInSeconds = System.currentTimeMillis() / 1000;
                 long _5seconds = Math.abs(nowTimeInSeconds - takeTime);
-                // The limit is compared in seconds, so this accepts images added within 5000
-                // seconds either way.
-                if (_5seconds < 5000) { // 最近图片
+                // Accepts images added within 5 seconds either way.
+                if (_5seconds < 5) { // 最近图片
                     // 传数据
                     String path = cursor.getString(
                             cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     Message msg = handler.obtainMessage(1234, path);
                     msg.sendToTarget();
                 }
-                // The cursor is closed only when it has columns and rows.
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             // Updated on every change that passes the gate, even if nothing was posted.

@@ -32,6 +32,7 @@ import com.selveza.antivitus.guuplus.photo.lock.activity.ImageGalleryActivity;
 import com.selveza.antivitus.guuplus.photo.lock.activity.PhotoVaultActivity;
 import com.selveza.antivitus.guuplus.photo.lock.activity.SettingActivity;
 import com.selveza.antivitus.guuplus.photo.lock.activity.ShowImageActivity;
+import com.selveza.antivitus.guuplus.photo.lock.floatwindoiw.FloatWindowBannerView;
 import com.selveza.antivitus.guuplus.photo.lock.floatwindoiw.FloatWindowSmallView;
 
 import org.junit.After;
@@ -45,17 +46,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.gallery.FloatWindowManager;
 import app.gallery.ImageFileUtils;
@@ -73,9 +80,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoVaultTest {
 
-    /** The system's media provider, which Robolectric lacks; it notifies on insert as the real one does. */
+    /** The system's media provider, which Robolectric lacks; it notifies on insert and delete as the real one does. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
+        /** Every cursor it handed out. */
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -87,7 +96,9 @@ public class PhotoVaultTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
+            Cursor cursor = db.query("images", projection, selection, args, null, null, order);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override
@@ -99,7 +110,9 @@ public class PhotoVaultTest {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
+            int count = db.delete("images", selection, args);
+            getContext().getContentResolver().notifyChange(uri, null);
+            return count;
         }
 
         @Override
@@ -111,13 +124,14 @@ public class PhotoVaultTest {
 
     private AntiVirusApplication app;
     private ContentResolver resolver;
+    private MediaProvider media;
     private String a, b, c;
 
     @Before
     public void setUp() throws Exception {
         app = (AntiVirusApplication) RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        media = Robolectric.setupContentProvider(MediaProvider.class, "media");
         // Robolectric keeps the app's statics between tests; this singleton holds the last test's preferences.
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferences", null);
@@ -132,7 +146,7 @@ public class PhotoVaultTest {
         AntiVirusApplication.ignoreMediaChanges = false;
     }
 
-    private String photo(String name, int daysAgo) throws Exception {
+    private String photo(String name, double daysAgo) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -140,7 +154,7 @@ public class PhotoVaultTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
-        long taken = System.currentTimeMillis() - daysAgo * 86400000L;
+        long taken = System.currentTimeMillis() - (long) (daysAgo * 86400000L);
         ContentValues values = new ContentValues();
         values.put(Media.DATA, file.getPath());
         values.put(Media.MIME_TYPE, png ? "image/png" : "image/jpeg");
@@ -154,6 +168,13 @@ public class PhotoVaultTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets ms pass on the main looper in steps of 10 ms, so that animations run frame by frame. */
+    private static void pass(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             idle();
@@ -163,6 +184,22 @@ public class PhotoVaultTest {
             Thread.sleep(50);
         }
         fail("timed out");
+    }
+
+    /**
+     * Runs start with the background work of the AsyncTasks it starts on a thread of the test's, and
+     * returns when that work is done, before the results reach the UI thread.
+     */
+    private static void inBackground(Runnable start) throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            start.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        background.shutdown();
+        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
     }
 
     /** Opens the vault from the home screen's photo-lock tile. */
@@ -186,6 +223,10 @@ public class PhotoVaultTest {
             cells.add(grid.getChildAt(i).findViewById(R.id.child_image));
         }
         return cells;
+    }
+
+    private static int count(Fragment tab) {
+        return ((RecyclerView) tab.getView().findViewById(R.id.child_grid)).getAdapter().getItemCount();
     }
 
     private static String path(View cell) {
@@ -229,7 +270,8 @@ public class PhotoVaultTest {
         cells.get(0).performClick();
         cells.get(1).performClick();
         List<String> chosen = Arrays.asList(path(cells.get(0)), path(cells.get(1)));
-        recent.getView().findViewById(R.id.lock).performClick();
+        inBackground(() -> recent.getView().findViewById(R.id.lock).performClick());
+        assertEquals(3, count(recent)); // the grid's list changes on the UI thread alone
         waitFor(() -> paths(home).size() == 2);
         for (String path : chosen) {
             assertFalse(new File(path).exists());
@@ -299,7 +341,8 @@ public class PhotoVaultTest {
         assertFalse(new File(path).exists());
         assertEquals(0, rows(path));
 
-        shadowOf(vault.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
+        inBackground(() -> shadowOf(vault.get()).receiveResult(request.intent, Activity.RESULT_OK, null));
+        assertEquals(0, count(home)); // the grid's list changes on the UI thread alone
         waitFor(() -> paths(home).equals(Collections.singletonList(hidden(path))));
     }
 
@@ -347,5 +390,87 @@ public class PhotoVaultTest {
         PhotoVaultActivity opened = Robolectric.buildActivity(PhotoVaultActivity.class, open).setup().get();
         assertEquals(1, ((ViewPager) opened.findViewById(R.id.viewpager)).getCurrentItem());
         assertFalse(FloatWindowManager.isSmallShowing());
+    }
+
+    @Test
+    public void leavingTheVaultWhileAHideRunsDoesNotCrash() throws Exception {
+        ActivityController<PhotoVaultActivity> vault = openVault();
+        Fragment recent = tab(vault.get(), 1);
+        waitFor(() -> paths(recent).size() == 3);
+        View cell = cells(recent).get(0);
+        cell.performClick();
+        inBackground(() -> recent.getView().findViewById(R.id.lock).performClick());
+        vault.pause().stop().destroy();
+        idle();
+        assertTrue(new File(hidden(path(cell))).isFile());
+    }
+
+    @Test
+    public void leavingTheVaultWhileARestoreRunsDoesNotCrash() throws Exception {
+        ImageFileUtils.moveToHidden(app, Collections.singletonList(a));
+        ActivityController<PhotoVaultActivity> vault = openVault();
+        waitFor(() -> paths(tab(vault.get(), 0)).size() == 1);
+        inBackground(() -> viewAndChoose(vault, hidden(a), R.id.unlock));
+        vault.pause().stop().destroy();
+        idle();
+        assertTrue(new File(a).isFile());
+    }
+
+    @Test
+    public void photoWhoseFolderIsGoneStaysInTheVault() throws Exception {
+        ImageFileUtils.moveToHidden(app, Collections.singletonList(a));
+        File folder = new File(a).getParentFile();
+        for (File file : folder.listFiles()) {
+            assertTrue(file.delete());
+        }
+        assertTrue(folder.delete());
+        ActivityController<PhotoVaultActivity> vault = openVault();
+        Fragment home = tab(vault.get(), 0);
+        waitFor(() -> paths(home).size() == 1);
+        inBackground(() -> viewAndChoose(vault, hidden(a), R.id.unlock));
+        idle();
+        assertEquals(Collections.singletonList(hidden(a)), paths(home));
+        assertTrue(new File(hidden(a)).isFile());
+        assertEquals(0, rows(a));
+    }
+
+    @Test
+    public void mediaChangeWithNoPhotoLeftClosesItsQuery() throws Exception {
+        for (String path : Arrays.asList(a, b, c)) {
+            resolver.delete(Media.EXTERNAL_CONTENT_URI, Media.DATA + "=?", new String[]{path});
+        }
+        idle();
+        assertFalse(media.cursors.isEmpty());
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    public void mediaChangeBringsNoBubbleForAPhotoAddedAnHourAgo() throws Exception {
+        AntiVirusApplication.ignoreMediaChanges = true;
+        photo("hour-ago.jpg", 1 / 24.0);
+        idle();
+        AntiVirusApplication.ignoreMediaChanges = false;
+        resolver.delete(Media.EXTERNAL_CONTENT_URI, Media.DATA + "=?", new String[]{c});
+        idle();
+        assertFalse(FloatWindowManager.isBannerShowing());
+        assertFalse(FloatWindowManager.isSmallShowing());
+    }
+
+    @Test
+    public void bannerUpdatedWhileFadingOutShowsAgainForTheFullDelay() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames wait for the clock, so the fade can be caught halfway
+        String path = photo("new.jpg", 0);
+        idle();
+        assertTrue(FloatWindowManager.isBannerShowing());
+        pass(1250); // up 1000 ms, then halfway through the fade
+        assertTrue(FloatWindowManager.isBannerShowing() && FloatWindowBannerView.bannerLayout.getAlpha() < 1f);
+        FloatWindowManager.updateBannerText(app, path);
+        assertEquals(1f, FloatWindowBannerView.bannerLayout.getAlpha(), 0f);
+        pass(1250);
+        assertTrue(FloatWindowManager.isBannerShowing());
+        pass(500);
+        assertFalse(FloatWindowManager.isBannerShowing());
     }
 }

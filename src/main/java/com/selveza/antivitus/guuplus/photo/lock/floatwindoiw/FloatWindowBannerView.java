@@ -113,7 +113,7 @@ public class FloatWindowBannerView extends RelativeLayout {
                 touchOffsetX = event.getX();
                 touchOffsetY = event.getY();
                 downRawX = event.getRawX();
-                downRawY = event.getRawY();
+                downRawY = event.getRawY() - getStatusBarHeight();
                 rawX = event.getRawX();
                 rawY = event.getRawY();
                 break;
@@ -256,7 +256,12 @@ public class FloatWindowBannerView extends RelativeLayout {
         if (hideRunnable != null) {
             handler.removeCallbacks(hideRunnable);
         }
-        if (fadeAnimator != null)
+        // The fade's end listener hides the banner, so it goes before the cancel, which would
+        // fire it; the banner shows fully again for the new delay.
+        if (fadeAnimator != null) {
+            fadeAnimator.removeAllListeners();
             fadeAnimator.cancel();
+            bannerLayout.setAlpha(1f);
+        }
     }
 }

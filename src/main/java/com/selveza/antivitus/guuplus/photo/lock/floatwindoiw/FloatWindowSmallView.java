@@ -96,7 +96,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                 touchOffsetX = event.getX();
                 touchOffsetY = event.getY();
                 downRawX = event.getRawX();
-                downRawY = event.getRawY();
+                downRawY = event.getRawY() - getStatusBarHeight();
                 rawX = event.getRawX();
                 rawY = event.getRawY();
                 break;

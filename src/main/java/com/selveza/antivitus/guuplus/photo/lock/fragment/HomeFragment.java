@@ -208,8 +208,7 @@ public class HomeFragment extends Fragment {
                         tobeDeleted.add(fragment.adapter.getItems().get(index));
                 }
                 List<String> deletedFiles = ImageFileUtils.deleteFiles(tobeDeleted);
-                fragment.adapter.removeItems(deletedFiles);
-                items = fragment.adapter.getItems();
+                items = deletedFiles;
             }
 
             return items;
@@ -217,7 +216,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onResult(List<String> result) {
-            fragment.adapter.setItems(result);
+            fragment.adapter.removeItems(result);
             super.onResult(result);
         }
     }
@@ -235,7 +234,6 @@ public class HomeFragment extends Fragment {
         @Override
         protected List<String> doInBackground(Void... params) {
             List<String> imagePaths = ImageFileUtils.listImagePaths(fragment.activity);
-            fragment.adapter.setItems(imagePaths);
             return imagePaths;
         }
 
@@ -246,6 +244,7 @@ public class HomeFragment extends Fragment {
                 fragment.progressDialog.dismiss();
                 fragment.progressDialog = null;
             }
+            fragment.adapter.setItems(imagePaths);
             fragment.adapter.notifyDataSetChanged();
         }
     }
@@ -272,8 +271,7 @@ public class HomeFragment extends Fragment {
                         tobeRestored.add(fragment.adapter.getItems().get(index));
                 }
                 List<String> restoredFiles = ImageFileUtils.restoreFromHidden(fragment.activity, tobeRestored);
-                fragment.adapter.removeItems(restoredFiles);
-                items = fragment.adapter.getItems();
+                items = restoredFiles;
             }
 
             return items;
@@ -281,11 +279,12 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onResult(List<String> result) {
+            fragment.adapter.removeItems(result);
             // The base onResult ignores its argument, so this call only dismisses the dialog and
             // leaves edit mode. The host must be a PhotoVaultActivity, because its handler is cast
             // and messaged.
             super.onResult(fragment.imagePaths);
-            ((PhotoVaultActivity)fragment.getActivity()).handler.sendEmptyMessage(2);
+            ((PhotoVaultActivity)fragment.activity).handler.sendEmptyMessage(2);
         }
     }
 
@@ -325,7 +324,7 @@ public class HomeFragment extends Fragment {
             }
             // A hidden add button means edit mode, which toggleEditMode exits. Otherwise only the
             // selection is reset.
-            View addButton=fragment.getView().findViewById(R.id.add);
+            View addButton=fragment.rootView.findViewById(R.id.add);
             if(addButton.getVisibility() != View.VISIBLE)
                 fragment.toggleEditMode();
             else{
@@ -390,6 +389,12 @@ public class HomeFragment extends Fragment {
             progressDialog = null;
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -124,8 +124,7 @@ public class RecentFragment extends Fragment {
                                 List<String> successPaths = ImageFileUtils.moveToHidden(activity, selectedPaths);
                                 // Only paths that moved successfully leave the list, so images
                                 // that failed to move stay visible and can be retried.
-                                adapter.removeItems(successPaths);
-                                paths = adapter.getItems();
+                                paths = successPaths;
                             }
                             return paths;
                         }
@@ -135,18 +134,20 @@ public class RecentFragment extends Fragment {
                             onLocked(paths);
                         }
 
-                        // Runs on the UI thread. It dismisses the dialog, clears the selection and
-                        // sends message 1 to the host's handler if one is set.
+                        // Runs on the UI thread. It dismisses the dialog, takes the moved paths out
+                        // of the list, clears the selection and sends message 1 to the host's
+                        // handler if one is set.
                         protected void onLocked(List<String> paths) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
+                            adapter.removeItems(paths);
                             adapter.clearSelection();
                             adapter.notifyDataSetChanged();
                             // The host activity must be a PhotoVaultActivity, or this cast throws.
-                            if(((PhotoVaultActivity)getActivity()).handler != null) {
-                                ((PhotoVaultActivity)getActivity()).handler.sendEmptyMessage(1);
+                            if(((PhotoVaultActivity)activity).handler != null) {
+                                ((PhotoVaultActivity)activity).handler.sendEmptyMessage(1);
                             }
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -178,6 +179,12 @@ public class RecentFragment extends Fragment {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     public void reload() {
