@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.*;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import android.widget.*;
 import com.selveza.antivirus.luckymention.R;
 import com.selveza.antivitus.guuplus.AntiVirusApplication;
 import com.selveza.antivitus.guuplus.app.lock.activity.*;
+import com.selveza.antivitus.guuplus.app.lock.activity.AppListActivity.AppListAdapter;
 import com.selveza.antivitus.guuplus.app.lock.service.DetectorService;
 import com.selveza.antivitus.guuplus.app.lock.view.LockPatternView;
 import com.selveza.antivitus.guuplus.app.lock.view.LockScreenView;
@@ -233,6 +235,25 @@ public class AppLockDetectorTest {
         assertNull(nextRequest());
     }
 
+    /** A row rebound to an app whose icon is cached keeps that icon when the load it had begun ends. */
+    @Test
+    public void reboundRowKeepsCachedIcon() throws Exception {
+        install(MAIL, "Mail");
+        install("com.example.notes", "Notes");
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        RecyclerView apps = (RecyclerView) list.findViewById(R.id.app_list);
+        AppListAdapter adapter = (AppListAdapter) apps.getAdapter();
+        AppListAdapter.AppItemViewHolder row = (AppListAdapter.AppItemViewHolder) apps.getChildViewHolder(firstRow(list, "Mail"));
+        adapter.getIconCache().remove("com.example.notes");
+        adapter.bindItem(row, 1);
+        AsyncTask<?, ?, ?> notesLoad = (AsyncTask<?, ?, ?>) row.icon.getTag();
+        adapter.bindItem(row, 0);
+        for (int i = 0; i < 100 && notesLoad.getStatus() != AsyncTask.Status.FINISHED; i++, Thread.sleep(20)) {
+            idle();
+        }
+        assertSame(adapter.getIconCache().get(MAIL), row.icon.getDrawable());
+    }
+
     @Test
     public void packageAddedOpensDialogAndOkLocksAppAndRefreshesList() throws Exception {
         install(MAIL, "Mail");
@@ -345,6 +366,10 @@ public class AppLockDetectorTest {
         idle();
         assertEquals(MAIL, passed[0]);
         assertFalse("hidden", awaitServiceRequest().getBooleanExtra("show_lock_screen", true));
+        detector.destroy();
+        detector = null;
+        assertTrue("overlay removed", ((ShadowWindowManagerImpl) Shadow.extract(
+                app.getSystemService(Context.WINDOW_SERVICE))).getViews().isEmpty());
     }
 
     /** Updates, this app, and installs while no password is set get no dialog. */

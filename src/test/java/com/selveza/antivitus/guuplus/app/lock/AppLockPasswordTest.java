@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.selveza.antivitus.guuplus.app.lock.activity.ChangePasswordActivity;
 import com.selveza.antivitus.guuplus.app.lock.activity.LockScreenActivity;
 import com.selveza.antivitus.guuplus.app.lock.activity.ResetPasswordActivity;
 import com.selveza.antivitus.guuplus.app.lock.activity.StartUpWizardActivity;
+import com.selveza.antivitus.guuplus.app.lock.activity.ThreeStepWizardActivity;
+import com.selveza.antivitus.guuplus.app.lock.fragment.LockFragment;
 import com.selveza.antivitus.guuplus.app.lock.view.LockPatternView;
 import com.selveza.antivitus.guuplus.photo.lock.activity.PhotoVaultActivity;
 import com.selveza.antivitus.guuplus.view.PasswordKeypadView;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.gallery.LockManager;
 
 import java.time.Duration;
+import java.util.List;
 
 import static com.selveza.antivitus.guuplus.app.lock.LockViews.*;
 import static org.junit.Assert.*;
@@ -160,8 +165,8 @@ public class AppLockPasswordTest {
 
         email.setText("me@example.com");
         reset.findViewById(R.id.security_next).performClick();
-        draw(patternOnPage(pager, 1), "1236");
-        draw(patternOnPage(pager, 2), "1236");
+        draw(onPage(pager, 1, LockPatternView.class), "1236");
+        draw(onPage(pager, 2, LockPatternView.class), "1236");
         assertTrue(reset.isFinishing());
 
         LockScreenActivity lock = lockScreen();
@@ -169,14 +174,77 @@ public class AppLockPasswordTest {
         assertTrue(lock.isFinishing());
     }
 
-    /** The pattern on the page the pager has settled on (a sideways stroke must not swipe it). */
-    private static LockPatternView patternOnPage(ViewPager pager, int page) {
+    /** The view of the type on the page the pager has settled on (a sideways stroke must not swipe it). */
+    private static <T extends View> T onPage(ViewPager pager, int page, Class<T> type) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // Robolectric draws no frames, so the pager's scroll is run to its end here, as drawing does.
         pager.computeScroll();
         pager.computeScroll();
         assertEquals(page, pager.getCurrentItem());
-        return find(((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView(), LockPatternView.class);
+        T view = find(((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView(), type);
+        assertNotNull(type.getSimpleName() + " on page " + page, view);
+        return view;
+    }
+
+    /** Turned on the e-mail page: the new-pattern page on screen is the one that answers. */
+    @Test
+    public void resetWizardTurnedAnswersOnPageShown() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("security_email", "me@example.com").commit();
+        ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        reset.recreate();
+        find(reset.get(), EditText.class).setText("me@example.com");
+        reset.get().findViewById(R.id.security_next).performClick();
+        ViewPager pager = (ViewPager) reset.get().findViewById(R.id.wizard_pager);
+        draw(onPage(pager, 1, LockPatternView.class), "12");
+        assertEquals(app.getString(R.string.applock_error_at_least_4),
+                ((TextView) onPage(pager, 1, View.class).findViewById(R.id.password_prompt)).getText().toString());
+    }
+
+    /** Turned while the new-pattern page shows its lock: no lock is left off screen, and the pages still work. */
+    @Test
+    public void resetWizardTurnedOnLockPageKeepsItsLocks() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("security_email", "me@example.com").commit();
+        ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup();
+        find(reset.get(), EditText.class).setText("me@example.com");
+        reset.get().findViewById(R.id.security_next).performClick();
+        onPage((ViewPager) reset.get().findViewById(R.id.wizard_pager), 1, LockPatternView.class);
+        reset.recreate();
+        ViewPager pager = (ViewPager) reset.get().findViewById(R.id.wizard_pager);
+        onPage(pager, 1, LockPatternView.class);
+        assertLocksShown(reset.get().getSupportFragmentManager().getFragments());
+
+        // Back to the e-mail page lets the confirm page go; going on makes it again.
+        reset.get().onBackPressed();
+        find(reset.get(), EditText.class).setText("me@example.com");
+        reset.get().findViewById(R.id.security_next).performClick();
+        draw(onPage(pager, 1, LockPatternView.class), "1236");
+        draw(onPage(pager, 2, LockPatternView.class), "1236");
+        assertEquals("1236", lockManager.getGesturePassword());
+    }
+
+    private static void assertLocksShown(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof LockFragment) {
+                assertTrue(fragment + " shown", fragment.getView() != null && fragment.getView().isShown());
+            } else if (fragment.getView() != null) {
+                assertLocksShown(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+    }
+
+    /** The three-step screen's reset wizard: a new pattern twice, then a new PIN twice. */
+    @Test
+    public void threeStepResetWizardSavesPatternAndPin() {
+        ThreeStepWizardActivity wizard = open(ThreeStepWizardActivity.class, new Intent(app, ThreeStepWizardActivity.class)
+                .putExtra(app.getString(R.string.applock_wizard_type), app.getResources().getInteger(R.integer.applock_reset_password_wizard)));
+        ViewPager pager = (ViewPager) wizard.findViewById(R.id.wizard_pager);
+        draw(onPage(pager, 0, LockPatternView.class), "1236");
+        draw(onPage(pager, 0, LockPatternView.class), "1236");
+        enter(onPage(pager, 1, PasswordKeypadView.class), "2468");
+        enter(onPage(pager, 1, PasswordKeypadView.class), "2468");
+        assertTrue(wizard.isFinishing());
+        assertEquals("1236", lockManager.getGesturePassword());
+        assertEquals("2468", lockManager.getPinPassword());
     }
 
     /** Pattern length, a cell passed over on the way, and the confirmation in the wizard. */

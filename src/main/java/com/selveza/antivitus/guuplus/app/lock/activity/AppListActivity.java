@@ -277,11 +277,15 @@ public class AppListActivity extends LockActivity {
         public AppListAdapter(AppListActivity activity) {
             this.activity = activity;
             final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-            // The budget is a quarter of the heap in KiB (a 256 MiB heap gives 65536). The cache
-            // keeps the default sizeOf, so it counts entries, not kilobytes, and the cap becomes
-            // an entry count.
+            // The budget is a quarter of the heap in KiB (a 256 MiB heap gives 65536), and sizeOf
+            // counts each icon in KiB, as four bytes a pixel at its own size.
             int cacheSize = maxMemory / 4;
-            iconCache = new LruCache<>(cacheSize);
+            iconCache = new LruCache<String, Drawable>(cacheSize) {
+                @Override
+                protected int sizeOf(String packageName, Drawable icon) {
+                    return Math.max(1, icon.getIntrinsicWidth() * icon.getIntrinsicHeight() * 4 / 1024);
+                }
+            };
         }
 
         public void setData(List<AppInfo> appInfos) {
@@ -340,6 +344,12 @@ public class AppListActivity extends LockActivity {
 
             final Resources resources = viewHolder.icon.getResources();
 
+            // The icon view's tag holds the in-flight load. Cancelling it on every rebind, a cached
+            // icon included, stops a slow earlier load from overwriting this position's icon.
+            AsyncTask task = (AsyncTask) viewHolder.icon.getTag();
+            if (task != null) {
+                task.cancel(true);
+            }
             if (icon != null) {
                 viewHolder.icon.setImageDrawable(icon);
             } else {
@@ -349,12 +359,6 @@ public class AppListActivity extends LockActivity {
                     viewHolder.icon.setImageResource(R.drawable.lock_white);
                 } catch (OutOfMemoryError r) {
                     r.printStackTrace();
-                }
-                // The icon view's tag holds the in-flight load. Cancelling it on rebind stops a
-                // slow earlier load from overwriting this position's icon.
-                AsyncTask task = (AsyncTask) viewHolder.icon.getTag();
-                if (task != null) {
-                    task.cancel(true);
                 }
                 task = new AsyncTask<String, Void, Drawable>() {
 

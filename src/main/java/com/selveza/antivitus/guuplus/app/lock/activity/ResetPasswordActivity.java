@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.selveza.antivirus.luckymention.R;
@@ -120,7 +121,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
     public boolean onOptionsItemSelected(MenuItem item) {
         // toggle keypad type
         WizardPasswordStepFragment passwordStepFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(1);
-        int defaultKeypadType = passwordStepFragment.getLockType();
+        int defaultKeypadType = keypadType;
         if (defaultKeypadType == 1) {
             item.setTitle(getResources().getString(R.string.applock_gesture_keypad));
         } else {
@@ -279,6 +280,16 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
         @Override
         public int getCount() {
             return fragments != null ? fragments.size() : 0;
+        }
+
+        /**
+         * After the activity is recreated the pager shows the fragments the manager restored; they
+         * replace the new instances in the list, so getItem returns the pages on screen.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments.set(position, (Fragment) super.instantiateItem(container, position));
+            return fragments.get(position);
         }
     }
 }

@@ -66,8 +66,8 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
     }
 
     /**
-     * Has only two pages (0 and 1), while onPasswordEntered and onBackPressed for this adapter
-     * work with indexes 2 and 3.
+     * Pages: 0 is the new pattern and 1 is the new pin. onBackPressed for this adapter still has
+     * branches for indexes 2 and 3, which it never reaches.
      */
     public static class ResetPasswordWizardPagerAdapter extends
             BaseWizardPagerAdapter {
@@ -312,8 +312,7 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
 
             }
         } else if (adapter instanceof ResetPasswordWizardPagerAdapter) {
-            // Only indexes 2 and 3 are handled; entries on any other page are ignored.
-            if (index == 2) {
+            if (index == 0) {
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) ((ResetPasswordWizardPagerAdapter) adapter)
                         .getItem(index);
 
@@ -329,14 +328,14 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
                     } else {
                         // Second try.
                         if (firstEntry.equals(firstCredential)) {
-                            pager.setCurrentItem(3);
+                            pager.setCurrentItem(1);
                         } else {
                             fragment.showError();
                             fragment.setPromptResId(R.string.applock_try_again);
                         }
                     }
                 }
-            } else if (index == 3) {
+            } else if (index == 1) {
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) ((ResetPasswordWizardPagerAdapter) adapter)
                         .getItem(index);
                 if (secondEntry == null) {

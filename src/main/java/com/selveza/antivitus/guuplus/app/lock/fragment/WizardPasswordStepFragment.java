@@ -55,11 +55,14 @@ public class WizardPasswordStepFragment extends Fragment implements ErrorFeedbac
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.wizard_password_step_layout, container, false);
         updateIndicator();
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            // The container gets a fresh id so several instances of this step can each hold their
-            // own lock fragment.
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt("container_id");
+        }
+        // A new step gives its container a fresh id. It keeps that id when the pager makes its view
+        // again, and through a restore, because its lock fragment looks for the container by it.
+        if (containerId == 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             containerId = View.generateViewId();
-        } else {
+        } else if (containerId == 0) {
             containerId = generateCompatId();
         }
         // The id must be set before showLockFragment, which replaces into containerId.
@@ -68,6 +71,12 @@ public class WizardPasswordStepFragment extends Fragment implements ErrorFeedbac
         showLockFragment();
         updatePrompt();
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("container_id", containerId);
     }
 
 
@@ -104,7 +113,7 @@ public class WizardPasswordStepFragment extends Fragment implements ErrorFeedbac
             lockFragment = new LockScreenNumberFragment();
             ((LockScreenNumberFragment) lockFragment).setOnTouchStartListener(this);
         }
-        final FragmentManager fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = isAdded() ? getChildFragmentManager() : null;
         if (null != fragmentManager) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(containerId, lockFragment);
@@ -146,7 +155,7 @@ public class WizardPasswordStepFragment extends Fragment implements ErrorFeedbac
 
     @Override
     public void showError() {
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = isAdded() ? getChildFragmentManager() : null;
         if (manager != null) {
             // The child is looked up by container id so the call reaches whichever lock type is
             // showing.
@@ -158,7 +167,7 @@ public class WizardPasswordStepFragment extends Fragment implements ErrorFeedbac
     }
 
     public void resetLock() {
-        FragmentManager manager = getFragmentManager();
+        FragmentManager manager = isAdded() ? getChildFragmentManager() : null;
         if (manager != null) {
             Fragment fragment = manager.findFragmentById(containerId);
             if (fragment instanceof LockScreenGestureFragment) {

@@ -88,7 +88,13 @@ public class DetectorService extends Service {
 	public void onDestroy() {
 		if (monitorThread != null) {
 			monitorThread.interrupt();
-			((ForegroundAppThread) monitorThread).release();
+		}
+		// Released here, not through the thread: a screen-off stop has already cleared monitorThread.
+		if (lockWatcher != null) {
+			lockWatcher.release();
+		}
+		if (lockView != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(lockView);
 		}
 		if (screenReceiver != null) {
 

@@ -47,6 +47,7 @@ public class StartUpWizardIndicatorView extends LinearLayout {
         currentStep = a.getInteger(0, 0);
         selectedColor = a.getColor(1, this.getResources().getColor(R.color.colorPrimaryDark));
         unselectedColor = a.getColor(2, this.getResources().getColor(R.color.applock_startupWizardUnselectGray));
+        a.recycle();
 
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with attachToRoot true puts the step TextViews directly under this view. This
