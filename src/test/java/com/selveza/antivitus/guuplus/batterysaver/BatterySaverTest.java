@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -140,13 +141,7 @@ public class BatterySaverTest {
         Intent editorIntent = shadowOf(main).getNextStartedActivity();
         BT_Advance_Customized_Mode editor = start(BT_Advance_Customized_Mode.class, editorIntent);
 
-        editor.findViewById(R.id.llbrighnesssetting).performClick();
-        Intent brightnessIntent = shadowOf(editor).getNextStartedActivity();
-        BT_Brightness_Progress brightness = start(BT_Brightness_Progress.class, brightnessIntent);
-        ((SeekBar) brightness.findViewById(R.id.sb_brightness)).setProgress(35);
-        brightness.findViewById(R.id.btn_brightness_ok).performClick();
-        shadowOf(editor).receiveResult(brightnessIntent, Activity.RESULT_OK,
-                shadowOf(brightness).getResultIntent());
+        chooseBrightness(editor, 35);
         assertEquals("40 %", text(editor, R.id.txtbrighness));
 
         editor.findViewById(R.id.llstandbytime).performClick();
@@ -156,18 +151,29 @@ public class BatterySaverTest {
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
         shadowOf(editor).receiveResult(standbyIntent, Activity.RESULT_OK, shadowOf(standby).getResultIntent());
         assertEquals("2 minutes", text(editor, R.id.txtstandby));
+        ((CheckBox) editor.findViewById(R.id.imgbtnadvance_Mobile_data)).setChecked(true);
 
         editor.findViewById(R.id.btnadvancemodeok).performClick();
         assertTrue(editor.isFinishing());
         JSONObject stored = new JSONObject(prefs().getString("adMode_data", "{}"));
         assertEquals(40, stored.getInt("brightnessPercent"));
         assertEquals(6, stored.getInt("standbyIndex"));
+        assertTrue(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
         assertEquals(40 * 255 / 100, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(120000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 
         shadowOf(main).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals(3, prefs().getInt("mode", 0));
         assertTrue(((RadioButton) main.findViewById(R.id.rb_mode_customized)).isChecked());
+
+        // Reopened, a brightness chosen alone keeps the stored standby time
+        main.findViewById(R.id.rb_mode_customized).performClick();
+        editor = start(BT_Advance_Customized_Mode.class, shadowOf(main).getNextStartedActivity());
+        chooseBrightness(editor, 45);
+        editor.findViewById(R.id.btnadvancemodeok).performClick();
+        stored = new JSONObject(prefs().getString("adMode_data", "{}"));
+        assertEquals(50, stored.getInt("brightnessPercent"));
+        assertEquals(6, stored.getInt("standbyIndex"));
     }
 
     @Test
@@ -215,6 +221,17 @@ public class BatterySaverTest {
         assertEquals(0.1f, main.getWindow().getAttributes().screenBrightness, 0.001f);
         assertFalse(wifi.isWifiEnabled());
         assertEquals(1, prefs().getInt("mode", 0));
+    }
+
+    /** Opens the brightness picker from the editor and returns the bar's progress to it. */
+    private void chooseBrightness(BT_Advance_Customized_Mode editor, int progress) {
+        editor.findViewById(R.id.llbrighnesssetting).performClick();
+        Intent brightnessIntent = shadowOf(editor).getNextStartedActivity();
+        BT_Brightness_Progress brightness = start(BT_Brightness_Progress.class, brightnessIntent);
+        ((SeekBar) brightness.findViewById(R.id.sb_brightness)).setProgress(progress);
+        brightness.findViewById(R.id.btn_brightness_ok).performClick();
+        shadowOf(editor).receiveResult(brightnessIntent, Activity.RESULT_OK,
+                shadowOf(brightness).getResultIntent());
     }
 
     /** Power connected, as the system tells the running service, and the screen it opens. */
