@@ -491,18 +491,18 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
             // ApplicationInfo would throw here.
             Drawable drawable = iconCache.get(appInfo.packageName);
             Resources res = holder.icon.getResources();
+            // The icon load started for a recycled row is kept in the view's tag. Cancelling it on
+            // every bind, a cached icon included, stops an older load from setting its icon after
+            // the row is reused.
+            AsyncTask<String, Void, Drawable> getIconTask = (AsyncTask<String, Void, Drawable>) holder.icon.getTag();
+            if (getIconTask != null)
+                getIconTask.cancel(true);
             if (appInfo == null || drawable == null) {
                 try {
                     holder.icon.setImageResource(com.tdc.decodeadservice.R.mipmap.ic_launcher);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
-
-                // The icon load started for a recycled row is kept in the view's tag. Cancelling
-                // it stops an older load from setting its icon after the row is reused.
-                AsyncTask<String, Void, Drawable> getIconTask = (AsyncTask<String, Void, Drawable>) holder.icon.getTag();
-                if (getIconTask != null)
-                    getIconTask.cancel(true);
 
                 getIconTask = new AsyncTask<String, Void, Drawable>() {
                     @Override
@@ -559,9 +559,6 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                 holder.icon.setTag(getIconTask);
                 getIconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, appInfo.packageName);
             } else {
-                AsyncTask<?, ?, ?> pendingTask = (AsyncTask<?, ?, ?>) holder.icon.getTag();
-                if (pendingTask != null)
-                    pendingTask.cancel(true);
                 holder.icon.setImageDrawable(drawable);
             }
 
