@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.selveza.antivirus.luckymention.R;
 
 import java.util.List;
@@ -67,7 +68,7 @@ public class GroupGridAdapter extends BaseAdapter {
         // For a group named "Camera" with 12 images this shows "Camera (12)".
         holder.title.setText(String.format("%s (%s)", group.getName(), group.getCount()));
         // Unlike the image grid, no cache options are set here, so the loader's defaults apply.
-        ImageLoader.with(activity)
+        Glide.with(activity)
                 .load(path)
                 .placeholder(R.drawable.lock_white)
                 .error(R.drawable.lock_white)

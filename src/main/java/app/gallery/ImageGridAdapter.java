@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selveza.antivirus.luckymention.R;
 
@@ -84,7 +85,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		// Tags the image view with the path it is bound to, so a recycled view can be matched to
 		// the path it currently shows.
 		holder.image.setTag(R.id.imagelock_childe_adapter_image_view_id, path);
-		ImageLoader.with(activity)
+		Glide.with(activity)
 				.load(path)
 				.placeholder(R.drawable.lock_white)
 				.error(R.drawable.lock_white)

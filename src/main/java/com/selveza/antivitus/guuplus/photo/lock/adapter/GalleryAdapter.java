@@ -9,12 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selveza.antivirus.luckymention.R;
 import com.selveza.antivitus.guuplus.photo.lock.activity.ShowImageActivity;
 import com.selveza.antivitus.guuplus.photo.lock.fragment.HomeFragment;
-
-import app.gallery.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         // than a captured one.
         holder.image.setTag(R.id.imagelock_childe_adapter_image_view_id, item);
 
-        ImageLoader.with(fragment)
+        Glide.with(fragment)
                 .load(item)
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -6,11 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selveza.antivirus.luckymention.R;
 import com.selveza.antivitus.guuplus.photo.lock.fragment.RecentFragment;
-
-import app.gallery.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,7 +107,7 @@ public class RecentAdapter extends RecyclerView.Adapter {
 
         holder.image.setTag(R.id.imagelock_childe_adapter_image_view_id, item);
 
-        ImageLoader.with(fragment)
+        Glide.with(fragment)
                 .load(item)
                 .placeholder(R.drawable.lock_white)
                 .error(R.drawable.lock_white)

@@ -7,10 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selveza.antivirus.luckymention.R;
-
-import app.gallery.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +52,7 @@ public class VPImageAdapter extends PagerAdapter {
 
         PhotoView photoView = (PhotoView) layout.findViewById(R.id.pv_item_vp_activity_big_pic);
 
-        ImageLoader
+        Glide
                 .with(activity)
                 .load(items.get(position))
                 .error(R.drawable.lock_white)

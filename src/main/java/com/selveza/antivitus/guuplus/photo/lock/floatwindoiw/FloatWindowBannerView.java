@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.selveza.antivirus.luckymention.R;
 
 import java.lang.reflect.Field;
 
-import app.gallery.BitmapTarget;
 import app.gallery.FloatWindowManager;
-import app.gallery.ImageLoader;
 
 /**
  * Floating banner in its own system window. It fades out and asks FloatWindowManager to hide it
@@ -76,9 +76,9 @@ public class FloatWindowBannerView extends RelativeLayout {
         FloatWindowBannerView.width = bannerLayout.getLayoutParams().width;
         FloatWindowBannerView.height = bannerLayout.getLayoutParams().height;
 
-        ImageLoader.with(getContext()).load(imgPath).asBitmap().centerCrop().into(new BitmapTarget(imageView) {
+        Glide.with(getContext()).load(imgPath).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void onBitmapLoaded(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                 roundDrawable.setCircular(true);
                 imageView.setImageDrawable(roundDrawable);
@@ -89,9 +89,9 @@ public class FloatWindowBannerView extends RelativeLayout {
     }
 
     public void updateImage(String imgPath) {
-        ImageLoader.with(getContext()).load(imgPath).asBitmap().centerCrop().into(new BitmapTarget(imageView) {
+        Glide.with(getContext()).load(imgPath).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void onBitmapLoaded(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                 roundDrawable.setCircular(true);
                 imageView.setImageDrawable(roundDrawable);

@@ -13,14 +13,14 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.selveza.antivirus.luckymention.R;
 import com.selveza.antivitus.guuplus.photo.lock.activity.PhotoVaultActivity;
 
 import java.lang.reflect.Field;
 
-import app.gallery.BitmapTarget;
 import app.gallery.FloatWindowManager;
-import app.gallery.ImageLoader;
 
 /**
  * Small draggable bubble. On release it snaps to the nearer side edge, and a tap without a drag
@@ -64,9 +64,9 @@ public class FloatWindowSmallView extends RelativeLayout {
         // it must be a pixel size for the bubble to land flush on the right edge.
         FloatWindowSmallView.width = smallWindowLayout.getLayoutParams().width;
         FloatWindowSmallView.height = smallWindowLayout.getLayoutParams().height;
-        ImageLoader.with(getContext()).load(imgPath).asBitmap().centerCrop().into(new BitmapTarget(imageView) {
+        Glide.with(getContext()).load(imgPath).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void onBitmapLoaded(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                 roundDrawable.setCircular(true);
                 imageView.setImageDrawable(roundDrawable);
@@ -76,9 +76,9 @@ public class FloatWindowSmallView extends RelativeLayout {
     }
 
     public void updateImage(String imgPath) {
-        ImageLoader.with(getContext()).load(imgPath).asBitmap().centerCrop().animate(R.anim.fade_in).into(new BitmapTarget(imageView) {
+        Glide.with(getContext()).load(imgPath).asBitmap().centerCrop().animate(R.anim.fade_in).into(new BitmapImageViewTarget(imageView) {
             @Override
-            protected void onBitmapLoaded(Bitmap bitmap) {
+            protected void setResource(Bitmap bitmap) {
                 RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
                 roundDrawable.setCircular(true);
                 imageView.setImageDrawable(roundDrawable);
