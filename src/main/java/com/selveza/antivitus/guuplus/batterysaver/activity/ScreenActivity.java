@@ -107,12 +107,12 @@ public class ScreenActivity extends UnLockActivity {
 
 
 		//注册广播接收器
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(Intent.ACTION_TIME_TICK);// 每一分钟的改变
-		localIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);// 电量变化时
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_TIME_TICK);// 每一分钟的改变
+		filter.addAction(Intent.ACTION_BATTERY_CHANGED);// 电量变化时
 		// Registering for battery changes also delivers the current sticky battery intent, so the
 		// battery ring fills straight away.
-		registerReceiver(batteryReceiver, localIntentFilter);
+		registerReceiver(batteryReceiver, filter);
 
 
 		mIvSetting.setOnClickListener(new View.OnClickListener() {
@@ -190,20 +190,20 @@ public class ScreenActivity extends UnLockActivity {
 	 *  广播接收器
 	 */
 	private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 
-			String action = paramIntent.getAction();
+			String action = intent.getAction();
 			//分钟刷新信息
 			if (action.equals(Intent.ACTION_TIME_TICK)){
 
-				refreshStats(paramContext);
+				refreshStats(context);
 			}
 
 			else if(action.equals(Intent.ACTION_BATTERY_CHANGED)){
 				// 当前电量
-				batteryLevel = paramIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				// 获取总电量
-				batteryScale = paramIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+				batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 				//计算百分比
 				batteryPercent = (batteryLevel * 100) / batteryScale;
 
@@ -218,14 +218,14 @@ public class ScreenActivity extends UnLockActivity {
 	 * Refreshes time, date, RAM use and storage readings. It runs at start and on every minute
 	 * tick.
 	 */
-	private void refreshStats(Context paramContext) {
+	private void refreshStats(Context context) {
 		//计算时间
 		mTvTime.setText(DateFormatter.formatTime(System.currentTimeMillis())); // 显示时间
 
-		mTvData.setText(DateFormatter.formatDate(paramContext,System.currentTimeMillis(),true));
+		mTvData.setText(DateFormatter.formatDate(context,System.currentTimeMillis(),true));
 		//计算内存
-		freeRam = RateHelper.getAvailableRam(paramContext); // 剩余内存
-		totalRam = RateHelper.getTotalMemory(paramContext); // 总内存
+		freeRam = RateHelper.getAvailableRam(context); // 剩余内存
+		totalRam = RateHelper.getTotalMemory(context); // 总内存
 		usedRam = totalRam-freeRam;//已使用内存
 		// Shows used RAM as a share of the total, truncated. For example, 3 GB used of 4 GB gives
 		// 75.
@@ -235,25 +235,25 @@ public class ScreenActivity extends UnLockActivity {
 		mCrpvRam.setPercent(ramPercent);
 
 		// 计算储存空间
-		long avaibleBlocks; // 剩余空间
-		long totalBlocks; // 全部空间
+		long externalAvailable; // 剩余空间
+		long externalTotal; // 全部空间
 		try {
 
 			// Without external storage, both external sizes are counted as zero and only internal
 			// space is used.
 			if (RateHelper.hasExternalStorage()) {
-				avaibleBlocks = RateHelper.getExternalAvailableSize();
-				totalBlocks = RateHelper.getExternalTotalSize();
+				externalAvailable = RateHelper.getExternalAvailableSize();
+				externalTotal = RateHelper.getExternalTotalSize();
 			} else {
-				totalBlocks = 0;
-				avaibleBlocks = 0;
+				externalTotal = 0;
+				externalAvailable = 0;
 			}
 
-			long avaibleBlocks2 = RateHelper.getInternalAvailableSize();
-			long totalBlocks2 = RateHelper.getInternalTotalSize();
+			long internalAvailable = RateHelper.getInternalAvailableSize();
+			long internalTotal = RateHelper.getInternalTotalSize();
 
-			long total = totalBlocks + totalBlocks2;
-			long avail = avaibleBlocks + avaibleBlocks2 ;
+			long total = externalTotal + internalTotal;
+			long avail = externalAvailable + internalAvailable ;
 
 			// Unlike the RAM ring, this one shows the available share of combined external and
 			// internal space, not the used share.
@@ -271,19 +271,19 @@ public class ScreenActivity extends UnLockActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = true;
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
 		// Swallows Back so this screen can only be left by sliding, Home, or the settings button.
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
-			return bool;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return handled;
 
-		} else if (paramInt == KeyEvent.KEYCODE_HOME) {
+		} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 			finish();
 
 		} else {
-			bool = super.onKeyDown(paramInt, paramKeyEvent);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return handled;
 
 	}
 

@@ -156,21 +156,21 @@ public class BatteryService extends Service{
 		private boolean powerConnected;
 		private boolean lockShown;
 
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (Intent.ACTION_POWER_CONNECTED.equals(paramIntent.getAction())) {//插着电
-				Log.v("LockReceiver:", paramIntent.getAction());
-				Intent mIntent = new Intent(paramContext, BatteryService.class);
+		public void onReceive(Context context, Intent intent) {
+			if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {//插着电
+				Log.v("LockReceiver:", intent.getAction());
+				Intent mIntent = new Intent(context, BatteryService.class);
 				mIntent.putExtra("show_locker", true);
-				paramContext.startService(mIntent);
+				context.startService(mIntent);
 
 			} else //电量变化
 			{
-				int battery_level = paramIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-				int battery_scale = paramIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-				Log.d("BATTERY_STAT", paramIntent.getClass().getName());
-				int status = paramIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+				int battery_level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				int battery_scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+				Log.d("BATTERY_STAT", intent.getClass().getName());
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 				Log.e("status", String.valueOf(status));
-				int plug = paramIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+				int plug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 				Log.e("plugged", String.valueOf(plug));
 
 				soundEnabled = prefs.getBoolean("sound",true);//是否开启声音
@@ -233,11 +233,11 @@ public class BatteryService extends Service{
 					modeStatus = "Off";
 				}
 				if (mode == 1)
-					modeName = paramContext.getResources().getString(R.string.battery_super_power_saving_mode);
+					modeName = context.getResources().getString(R.string.battery_super_power_saving_mode);
 				else if (mode == 2)
-					modeName = paramContext.getResources().getString(R.string.battery_sleep_mode);
+					modeName = context.getResources().getString(R.string.battery_sleep_mode);
 				else if (mode == 3)
-					modeName = paramContext.getResources().getString(R.string.battery_advanced_customized_mode);
+					modeName = context.getResources().getString(R.string.battery_advanced_customized_mode);
 
 				// The scale defaults to 100 here, so a missing scale extra reads the level as a
 				// direct percentage.
@@ -294,13 +294,13 @@ public class BatteryService extends Service{
 	private IntentFilter screenFilter = null;
 
 	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
-		public void onReceive(Context paramContext, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String action=intent.getAction();
 			if(action.equals(Intent.ACTION_SCREEN_ON)){//监听到屏幕开启事件,的话
 				if (isCharging()) {//是否正在充电
-					Intent mIntent = new Intent(paramContext, BatteryService.class);
+					Intent mIntent = new Intent(context, BatteryService.class);
 					mIntent.putExtra("show_locker", true);
-					paramContext.startService(mIntent);
+					context.startService(mIntent);
 				}
 			}
 		}
