@@ -46,11 +46,11 @@ public class SettingsHelper {
      * ConnectivityManager (older). Throws when the method is missing or not allowed.
      */
     public static boolean isMobileDataEnabled(Context context) throws Exception {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Method getter = TelephonyManager.class.getDeclaredMethod(
-                    Build.VERSION.SDK_INT >= 26 ? "isDataEnabled" : "getDataEnabled");
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "isDataEnabled" : "getDataEnabled");
             getter.setAccessible(true);
             return (Boolean) getter.invoke(telephonyManager);
         }
@@ -67,7 +67,7 @@ public class SettingsHelper {
      * service. Throws when the method is missing or not allowed.
      */
     public static void setMobileDataEnabled(boolean enabled, Context context) throws Exception {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Method setter = TelephonyManager.class.getDeclaredMethod("setDataEnabled", boolean.class);

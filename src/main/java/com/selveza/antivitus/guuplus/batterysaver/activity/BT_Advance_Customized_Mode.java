@@ -140,12 +140,12 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
         // text is enlarged. Below 3, the arrows are shrunk to 30x30 pixels.
         if (SettingsHelper.deviceClass == 3) {
             mobileDataLayout.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 flightModeLayout.setVisibility(View.GONE);
             }
         } else if (SettingsHelper.deviceClass > 3) {
             mobileDataLayout.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 flightModeLayout.setVisibility(View.GONE);
             }
 
@@ -299,13 +299,13 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                         // Flight mode is written only below API 17, so on newer versions this
                         // block changes nothing. The deviceSizeFlag branches below perform the
                         // same steps.
-                        if (Build.VERSION.SDK_INT < 17) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 airplaneModeOn = Settings.System.getInt(getContentResolver(),
                                         Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 
                                 if (!airplaneModeOn) {
-                                    if (Build.VERSION.SDK_INT < 17) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         // airplaneModeOn is false here, so the ternary writes 1
                                         // and the broadcast carries state true.
                                         Settings.System.putInt(getContentResolver(),
@@ -325,13 +325,13 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                         }
 
                     } else {
-                        if (Build.VERSION.SDK_INT < 17) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 airplaneModeOn = Settings.System.getInt(getContentResolver(),
                                         Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 
                                 if (!airplaneModeOn) {
-                                    if (Build.VERSION.SDK_INT < 17) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         Settings.System.putInt(getContentResolver(),
                                                 Settings.System.AIRPLANE_MODE_ON, airplaneModeOn ? 0 : 1);
 
@@ -351,13 +351,13 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                 } else {
                     if (deviceSizeFlag < 3) {
 
-                        if (Build.VERSION.SDK_INT < 17) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 airplaneModeOn = Settings.System.getInt(getContentResolver(),
                                         Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 
                                 if (airplaneModeOn) {
-                                    if (Build.VERSION.SDK_INT < 17) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         // airplaneModeOn is true here, so the ternary writes 0 and
                                         // the broadcast carries state false.
                                         Settings.System.putInt(getContentResolver(),
@@ -376,13 +376,13 @@ public class BT_Advance_Customized_Mode extends UnLockActivity {
                             }
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT < 17) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 airplaneModeOn = Settings.System.getInt(getContentResolver(),
                                         Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 
                                 if (airplaneModeOn) {
-                                    if (Build.VERSION.SDK_INT < 17) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         Settings.System.putInt(getContentResolver(),
                                                 Settings.System.AIRPLANE_MODE_ON, airplaneModeOn ? 0 : 1);
 

@@ -194,7 +194,7 @@ public class BatteryService extends Service{
 						if(plugFlag) {
 							// Status 2 is charging and 5 is full, matching BATTERY_STATUS_CHARGING
 							// and BATTERY_STATUS_FULL.
-							if (status == 2||status == 5) {//如果插着电
+							if (status == BatteryManager.BATTERY_STATUS_CHARGING||status == BatteryManager.BATTERY_STATUS_FULL) {//如果插着电
 								Log.e("call if plug_flag", String.valueOf(plugFlag));
 
 								plugFlag = false;
@@ -208,7 +208,7 @@ public class BatteryService extends Service{
 							}
 						}
 						else{
-							if (status == 2||status == 5) {//如果插着电
+							if (status == BatteryManager.BATTERY_STATUS_CHARGING||status == BatteryManager.BATTERY_STATUS_FULL) {//如果插着电
 								Log.e("if plug_flag", String.valueOf(plugFlag));
 								if(connectingPlug){
 									warnAllowed = true;
@@ -248,7 +248,7 @@ public class BatteryService extends Service{
 				{
 					// Warns only while discharging, at or below the threshold, and while
 					// warnAllowed holds. For example, threshold 20 with level 15 warns.
-					if(status != 2&&status != 5)
+					if(status != BatteryManager.BATTERY_STATUS_CHARGING&&status != BatteryManager.BATTERY_STATUS_FULL)
 						if((warnAllowed && warnWhen >= batteryPercent)){//如果允许电量不足报警 and (报警电量百分比>=当前电量百分比)
 							// Cleared here too, so a battery event queued before the handler runs
 							// adds no second warning.
