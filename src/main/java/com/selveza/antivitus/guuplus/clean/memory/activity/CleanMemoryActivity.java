@@ -72,7 +72,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
   private static boolean isLollipopOrLater;
 
   static {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       isLollipopOrLater = true;
     } else {
       isLollipopOrLater = false;
