@@ -132,8 +132,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
   @Override
   protected void onStart() {
     super.onStart();
-    boolean installed = RateHelper.isAppInstalled(this, "com.jrmedia.cooldown.nicecool");
-    if (installed) {
+    if (RateHelper.isAppInstalled(this, "com.jrmedia.cooldown.nicecool")) {
       mTvFlashInstall.setText("Open");
       flashInstalled = true;
     } else {
@@ -233,8 +232,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
    * its current level so it never jumps.
    */
   private void animateWave(float percent) {
-    float oldAmount = waveController.getLevel();
-    waveController.setStartLevel(oldAmount);
+    waveController.setStartLevel(waveController.getLevel());
     waveController.setTargetLevel(percent * 0.01f);
     waveController.setDuration(1500);
     waveController.start();
@@ -456,8 +454,7 @@ public class CleanMemoryActivity extends UnLockActivity implements View.OnClickL
     set.addAnimation(translateAnimation);
     // Each row starts half of the animation duration after the previous one, so rows arrive
     // staggered from the right.
-    LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-    return controller;
+    return new LayoutAnimationController(set, 0.5f);
   }
 
   private LayoutAnimationController createExitLayoutAnimation() {
