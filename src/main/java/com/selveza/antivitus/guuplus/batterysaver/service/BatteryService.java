@@ -314,10 +314,8 @@ public class BatteryService extends Service{
 		Intent intent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);//获取充电状态
 
-		boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
+		return status == BatteryManager.BATTERY_STATUS_CHARGING ||
 				status == BatteryManager.BATTERY_STATUS_FULL;//充电满
-
-		return isCharging;
 	}
 
 }
