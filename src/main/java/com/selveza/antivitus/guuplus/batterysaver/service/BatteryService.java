@@ -192,8 +192,6 @@ public class BatteryService extends Service{
 						// plugFlag true means the previous event saw no charging. A change to
 						// charging can re-enable the low-battery warning.
 						if(plugFlag) {
-							// Status 2 is charging and 5 is full, matching BATTERY_STATUS_CHARGING
-							// and BATTERY_STATUS_FULL.
 							if (status == BatteryManager.BATTERY_STATUS_CHARGING||status == BatteryManager.BATTERY_STATUS_FULL) {//如果插着电
 								Log.e("call if plug_flag", String.valueOf(plugFlag));
 
