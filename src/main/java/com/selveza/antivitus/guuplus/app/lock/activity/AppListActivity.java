@@ -95,7 +95,7 @@ public class AppListActivity extends LockActivity {
         recyclerView.setLayoutManager(layoutManager);
         RecyclerView.Adapter adapter = new AppListAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.dividerline));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.dividerline));
 
         final String className = AppListActivity.class.getSimpleName();
 
@@ -422,7 +422,7 @@ public class AppListActivity extends LockActivity {
 
             // Below API 21 the lock icon is tinted by a color filter. From 21 on, no filter is set
             // here.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Context context = viewHolder.lockState.getContext();
                 if (appInfo.selected) {
                     viewHolder.lockState.setColorFilter(
@@ -484,7 +484,7 @@ public class AppListActivity extends LockActivity {
                 public void onAnimationEnd(Animation animation) {
                     if (view instanceof ImageView) {
                         ((ImageView) view).setImageResource(selected ? R.drawable.ic_lock : R.drawable.ic_lock_open);
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             if (selected) {
                                 ((ImageView) view).setColorFilter(view.getContext().getResources().getColor(R.color.applock_colorAccent),
                                         PorterDuff.Mode.SRC_ATOP);
@@ -505,7 +505,7 @@ public class AppListActivity extends LockActivity {
         }
 
         public boolean hasUsageAccess() {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return true;
             } else {
                 return hasUsageStatsPermission(activity);
@@ -529,7 +529,7 @@ public class AppListActivity extends LockActivity {
                 public void onClick(View view) {
                     // From API 23, the overlay hint needs canDrawOverlays. Without it, only the
                     // settings screen opens.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         openUsageSettings(view);
                     } else {
                         if (Settings.canDrawOverlays(view.getContext())) {

@@ -23,7 +23,7 @@ public class StartupServiceReceiver extends BroadcastReceiver {
 		String intentAction = intent.getAction();
 		LockManager lockManager = LockManager.getInstance(context);
 		// getAction() is not null-checked, so a broadcast with no action throws here.
-		if (intentAction.equals("android.intent.action.BOOT_COMPLETED")) {
+		if (intentAction.equals(Intent.ACTION_BOOT_COMPLETED)) {
 			if (lockManager.isServiceEnabled()) {
 				if (lockManager.isLockEnabled()) {
 					try {
@@ -50,12 +50,12 @@ public class StartupServiceReceiver extends BroadcastReceiver {
 					NotificationHelper.cancelNotification(context);
 				}
 			}
-		} else if (intentAction.equals("android.intent.action.SCREEN_ON")) {
+		} else if (intentAction.equals(Intent.ACTION_SCREEN_ON)) {
 			// Set before the service starts so the restarted monitor can see that the screen just
 			// came on.
 			AppLockHandler.screenTurnedOn = true;
 			context.startService(new Intent(context, DetectorService.class));
-		} else if (intentAction.equals("android.intent.action.SCREEN_OFF")) {
+		} else if (intentAction.equals(Intent.ACTION_SCREEN_OFF)) {
 			Intent serviceIntent = new Intent(context, DetectorService.class);
 			// The screen is not switched off; the service is told to stop its polling thread.
 			serviceIntent.putExtra("stop_thread", true);

@@ -70,8 +70,8 @@ public class DetectorService extends Service {
 	@Override
 	public void onCreate() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.intent.action.SCREEN_ON");
-		intentFilter.addAction("android.intent.action.SCREEN_OFF");
+		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		screenReceiver = new StartupServiceReceiver();
 		// Screen events are only delivered to receivers registered at runtime, so this instance
 		// must be unregistered in onDestroy.
@@ -144,7 +144,7 @@ public class DetectorService extends Service {
 						.getStringExtra("from");
 				// From API 23 an overlay needs the draw-over-apps permission; without it the lock
 				// activity is shown instead.
-				if (Build.VERSION.SDK_INT >= 23
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 						&& !Settings.canDrawOverlays(this)) {
 					showLockActivity(lockedActivityName, lockedPackageName);
 				} else {
@@ -316,7 +316,7 @@ public class DetectorService extends Service {
 	@SuppressWarnings("deprecation")
 	class ForegroundAppThread extends Thread {
 		/**
-		 * The constant 2 is matched against processState below; the field itself is not read.
+		 * The processState of a process whose activity is in front; other processes are skipped.
 		 */
 		final int foregroundState = 2;
 		PackageManager packageManager;
@@ -352,12 +352,12 @@ public class DetectorService extends Service {
 					Thread.sleep(100);
 					topPkgName = null;
 					topActivityName = null;
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 						UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 						long time = System.currentTimeMillis();
 
-						// Looks back 30 s; when no event of type 1 falls in that window, no app is
+						// Looks back 30 s; when no MOVE_TO_FOREGROUND event falls in that window, no app is
 						// reported for this cycle.
 						UsageEvents usageEvents = usageStatsManager.queryEvents(
 								time - 30 * 1000, time);
@@ -371,7 +371,7 @@ public class DetectorService extends Service {
 									UsageEvents.Event event = new UsageEvents.Event();
 									success = usageEvents.getNextEvent(event);
 									if (success) {
-										if (1 == event.getEventType()) {
+										if (UsageEvents.Event.MOVE_TO_FOREGROUND == event.getEventType()) {
 											// Keyed by timestamp, so lastKey gives the newest
 											// event. Two events with the same time keep only the
 											// last one read.
@@ -400,13 +400,13 @@ public class DetectorService extends Service {
 
 											continue;
 										}
-										if (processInfo.importanceReasonCode != 0) {
+										if (processInfo.importanceReasonCode != ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
 
 											continue;
 										}
 										int state = processStateField
 												.getInt(processInfo);
-										if (state != 2) {
+										if (state != foregroundState) {
 
 											continue;
 										}
