@@ -378,8 +378,8 @@ public class AppListActivity extends LockActivity {
                                     // 168x168, ignoring aspect ratio, to limit cached bitmap
                                     // memory.
                                     if (width > 168 || height > 168) {
-                                        Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 168, 168, true);
-                                        icon = new BitmapDrawable(resources, bitmap1);
+                                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 168, 168, true);
+                                        icon = new BitmapDrawable(resources, scaledBitmap);
                                     }
 
                                 }

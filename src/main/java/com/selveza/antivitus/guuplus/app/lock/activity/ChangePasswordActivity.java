@@ -44,19 +44,19 @@ public class ChangePasswordActivity extends AppCompatActivity implements OnTouch
         // 1 selects the gesture keypad and any other value the numeric one. A missing intent or
         // extra falls back to gesture.
         int lockType = intent == null ? 1 : intent.getIntExtra(getResources().getString(R.string.applock_keyboard_type), 1);
-        final LockFragment mLockFragment;
+        final LockFragment lockFragment;
         if (lockType == 1) {
-            mLockFragment = new LockScreenGestureFragment();
-            ((LockScreenGestureFragment) mLockFragment).setOnTouchStartListener(this);
+            lockFragment = new LockScreenGestureFragment();
+            ((LockScreenGestureFragment) lockFragment).setOnTouchStartListener(this);
             promptTV.setText(R.string.applock_first_pattern);
         } else {
-            mLockFragment = new LockScreenNumberFragment();
-            ((LockScreenNumberFragment) mLockFragment).setOnTouchStartListener(this);
+            lockFragment = new LockScreenNumberFragment();
+            ((LockScreenNumberFragment) lockFragment).setOnTouchStartListener(this);
             promptTV.setText(R.string.applock_first_pin);
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.touch_keypad, mLockFragment);
+        ft.replace(R.id.touch_keypad, lockFragment);
         ft.commit();
     }
 

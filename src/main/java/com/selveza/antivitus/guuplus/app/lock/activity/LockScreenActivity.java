@@ -45,27 +45,27 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
         // This key is written by onPasswordEntered, with 1 for gesture and 0 for numeric. Until it
         // exists, the gesture keypad is shown only if a non-empty gesture password is stored.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        LockFragment mLockFragment;
+        LockFragment lockFragment;
         boolean containsKey = preferences.contains(KEY_DEFAULT_KEYPAD_TYPE);
         if (containsKey) {
             int keypadType = preferences.getInt(KEY_DEFAULT_KEYPAD_TYPE, 1);
-            mLockFragment = keypadType == 1 ? new LockScreenGestureFragment() : new LockScreenNumberFragment();
+            lockFragment = keypadType == 1 ? new LockScreenGestureFragment() : new LockScreenNumberFragment();
         } else {
             // show default
             if (gesturePassword != null && !gesturePassword.isEmpty()) {
-                mLockFragment = new LockScreenGestureFragment();
+                lockFragment = new LockScreenGestureFragment();
             } else {
-                mLockFragment = new LockScreenNumberFragment();
+                lockFragment = new LockScreenNumberFragment();
             }
         }
         // The fragment created here gets the white_theme argument, and so does a number fragment
         // swapped in from the menu; a swapped-in gesture one gets explicit white colours instead.
         Bundle arg = new Bundle();
         arg.putBoolean("white_theme", true);
-        mLockFragment.setArguments(arg);
+        lockFragment.setArguments(arg);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.container, mLockFragment);
+        ft.replace(R.id.container, lockFragment);
         ft.commit();
 
         // ask for the overlay permission

@@ -40,10 +40,10 @@ public class PackageAddDialogActivity extends UnLockActivity {
 
         // get app name
         String appTitle = "New App";
-        PackageManager lPackageManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-            ApplicationInfo info = lPackageManager.getApplicationInfo(packageName, 0);
-            appTitle = lPackageManager.getApplicationLabel(info).toString();
+            ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
+            appTitle = packageManager.getApplicationLabel(info).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
         // fragments for password step are reused
         wizardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -87,7 +87,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -121,13 +121,13 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
     public boolean onOptionsItemSelected(MenuItem item) {
         // toggle keypad type
         WizardPasswordStepFragment passwordStepFragment = (WizardPasswordStepFragment) pagerAdapter.getItem(1);
-        int defaultKeypadType = keypadType;
-        if (defaultKeypadType == 1) {
+        int previousKeypadType = keypadType;
+        if (previousKeypadType == 1) {
             item.setTitle(getResources().getString(R.string.applock_gesture_keypad));
         } else {
             item.setTitle(getResources().getString(R.string.applock_numeric_keypad));
         }
-        keypadType = defaultKeypadType == 1 ? 0 : 1;
+        keypadType = previousKeypadType == 1 ? 0 : 1;
         // On page 1 the change applies at once. From page 2 the pager returns to page 1, whose
         // selection handler reapplies setup and clears the first password. On page 0 only
         // keypadType changes, and it applies when page 1 is selected.

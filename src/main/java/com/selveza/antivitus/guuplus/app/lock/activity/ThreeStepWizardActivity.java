@@ -182,7 +182,7 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 ViewPager viewPager = (ViewPager) findViewById(R.id.wizard_pager);
                 FragmentPagerAdapter adaptor = (FragmentPagerAdapter) viewPager.getAdapter();
 
@@ -194,13 +194,13 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Ignore
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Ignore
 
             }
@@ -208,7 +208,7 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
 
     }
 
-    @Override public void onPasswordEntered(String firstCredential) {
+    @Override public void onPasswordEntered(String password) {
         ViewPager pager = (ViewPager) findViewById(R.id.wizard_pager);
         int index = pager.getCurrentItem();
 
@@ -221,20 +221,20 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
 
                 // Compares against the resource named max length: a shorter entry is rejected, so
                 // this value acts as the minimum length.
-                if (firstCredential.length() < getResources().getInteger(
+                if (password.length() < getResources().getInteger(
                         R.integer.applock_max_password_length)) {
                     fragment.showError();
                     fragment.setPromptResId(R.string.applock_error_at_least_4);
                 } else {
                     if (firstEntry == null) {
                         // First pattern
-                        firstEntry = firstCredential;
+                        firstEntry = password;
                         // Clears the drawn input so the same page can take the confirmation entry.
                         fragment.resetLock();
                         fragment.setPromptResId(R.string.applock_confirm_pattern);
                     } else {
                         // Second try.
-                        if (firstEntry.equals(firstCredential)) {
+                        if (firstEntry.equals(password)) {
                             // Good. It matched....move to next page.
                             pager.setCurrentItem(1);
                         } else {
@@ -249,11 +249,11 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
                         .getItem(index);
                 // The pin step has no length check, unlike the pattern step.
                 if (secondEntry == null) {
-                    secondEntry = firstCredential;
+                    secondEntry = password;
                     fragment.resetLock();
                     fragment.setPromptResId(R.string.applock_confirm_pin);
                 } else {
-                    if (secondEntry.equals(firstCredential)) {
+                    if (secondEntry.equals(password)) {
                         // A matching pin moves to the security page; the values are saved only in
                         // onWizardFinished.
                         pager.setCurrentItem(2);
@@ -271,19 +271,19 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) ((ChangePasswordWizardPagerAdapter) adapter)
                         .getItem(index);
 
-                if (firstCredential.length() < getResources().getInteger(
+                if (password.length() < getResources().getInteger(
                         R.integer.applock_max_password_length)) {
                     fragment.showError();
                     fragment.setPromptResId(R.string.applock_error_at_least_4);
                 } else {
                     if (firstEntry == null) {
                         // First pattern
-                        firstEntry = firstCredential;
+                        firstEntry = password;
                         fragment.resetLock();
                         fragment.setPromptResId(R.string.applock_confirm_pattern);
                     } else {
                         // Second try.
-                        if (firstEntry.equals(firstCredential)) {
+                        if (firstEntry.equals(password)) {
                             // Good. It matched....move to next page.
                             pager.setCurrentItem(1);
                         } else {
@@ -297,11 +297,11 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) ((ChangePasswordWizardPagerAdapter) adapter)
                         .getItem(index);
                 if (secondEntry == null) {
-                    secondEntry = firstCredential;
+                    secondEntry = password;
                     fragment.resetLock();
                     fragment.setPromptResId(R.string.applock_confirm_pin);
                 } else {
-                    if (secondEntry.equals(firstCredential)) {
+                    if (secondEntry.equals(password)) {
                         onWizardFinished(fragment);
                     } else {
                         // Pins don't match. Start over
@@ -316,18 +316,18 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) ((ResetPasswordWizardPagerAdapter) adapter)
                         .getItem(index);
 
-                if (firstCredential.length() < getResources().getInteger(
+                if (password.length() < getResources().getInteger(
                         R.integer.applock_max_password_length)) {
                     fragment.showError();
                     fragment.setPromptResId(R.string.applock_error_at_least_4);
                 } else {
                     if (firstEntry == null) {
-                        firstEntry = firstCredential;
+                        firstEntry = password;
                         fragment.resetLock();
                         fragment.setPromptResId(R.string.applock_confirm_pattern);
                     } else {
                         // Second try.
-                        if (firstEntry.equals(firstCredential)) {
+                        if (firstEntry.equals(password)) {
                             pager.setCurrentItem(1);
                         } else {
                             fragment.showError();
@@ -339,11 +339,11 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
                 WizardPasswordStepFragment fragment = (WizardPasswordStepFragment) ((ResetPasswordWizardPagerAdapter) adapter)
                         .getItem(index);
                 if (secondEntry == null) {
-                    secondEntry = firstCredential;
+                    secondEntry = password;
                     fragment.resetLock();
                     fragment.setPromptResId(R.string.applock_confirm_pin);
                 } else {
-                    if (secondEntry.equals(firstCredential)) {
+                    if (secondEntry.equals(password)) {
                         onWizardFinished(fragment);
                     } else {
                         fragment.showError();

@@ -168,14 +168,14 @@ public class DetectorService extends Service {
 						} else {
 							// Fades the lock view out over 500 ms, then hides it and resets alpha
 							// so the next show is fully opaque.
-							int mDuration = 500;
+							int duration = 500;
 							AnimationSet set = new AnimationSet(true);
 							set.setInterpolator(new AccelerateDecelerateInterpolator());
 
-							Animation mAnimation = new AlphaAnimation(1.0f,
+							Animation fadeOut = new AlphaAnimation(1.0f,
 									0.0f);
-							set.addAnimation(mAnimation);
-							set.setDuration(mDuration);
+							set.addAnimation(fadeOut);
+							set.setDuration(duration);
 							set.setAnimationListener(new AnimationListener() {
 
 								@Override
