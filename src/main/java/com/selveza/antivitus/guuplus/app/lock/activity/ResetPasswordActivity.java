@@ -75,14 +75,14 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
                     // The confirm page is switched to the current keypad type when it differs,
                     // because a toggle may have happened since it was last shown.
                     if (fragment.getLockType() != keypadType) {
-                        ((WizardPasswordStepFragment) currentFragment).setLockType(keypadType);
+                        fragment.setLockType(keypadType);
                     }
                     if (keypadType == 1) {
-                        ((WizardPasswordStepFragment) currentFragment).setPromptResId(R.string.applock_confirm_pattern);
+                        fragment.setPromptResId(R.string.applock_confirm_pattern);
                     } else {
-                        ((WizardPasswordStepFragment) currentFragment).setPromptResId(R.string.applock_confirm_pin);
+                        fragment.setPromptResId(R.string.applock_confirm_pin);
                     }
-                    ((WizardPasswordStepFragment) currentFragment).resetLock();
+                    fragment.resetLock();
                 }
             }
 
@@ -254,16 +254,16 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
             super(fm);
             fragments = new ArrayList<>();
             Fragment checkEmailFragment = new WizardSecurityEmailCheckStepFragment();
-            Fragment gesturePasswordFragment = new WizardPasswordStepFragment();
-            ((WizardPasswordStepFragment) gesturePasswordFragment).setPromptResId(R.string.applock_first_pattern);
-            ((WizardPasswordStepFragment) gesturePasswordFragment).setIndicatorVisibility(View.GONE);
-            ((WizardPasswordStepFragment) gesturePasswordFragment).setLockType(1);
+            WizardPasswordStepFragment gesturePasswordFragment = new WizardPasswordStepFragment();
+            gesturePasswordFragment.setPromptResId(R.string.applock_first_pattern);
+            gesturePasswordFragment.setIndicatorVisibility(View.GONE);
+            gesturePasswordFragment.setLockType(1);
 
-            Fragment confirmGesturePasswordFragment = new WizardPasswordStepFragment();
-            ((WizardPasswordStepFragment) confirmGesturePasswordFragment).setPromptResId(R.string.applock_confirm_pattern);
-            ((WizardPasswordStepFragment) confirmGesturePasswordFragment).setIndicatorVisibility(View.GONE);
-            ((WizardPasswordStepFragment) confirmGesturePasswordFragment).setLockType(1);
-            ((WizardPasswordStepFragment) confirmGesturePasswordFragment).setPromptResId(R.string.applock_confirm_pattern);
+            WizardPasswordStepFragment confirmGesturePasswordFragment = new WizardPasswordStepFragment();
+            confirmGesturePasswordFragment.setPromptResId(R.string.applock_confirm_pattern);
+            confirmGesturePasswordFragment.setIndicatorVisibility(View.GONE);
+            confirmGesturePasswordFragment.setLockType(1);
+            confirmGesturePasswordFragment.setPromptResId(R.string.applock_confirm_pattern);
             fragments.add(checkEmailFragment);
             fragments.add(gesturePasswordFragment);
             fragments.add(confirmGesturePasswordFragment);

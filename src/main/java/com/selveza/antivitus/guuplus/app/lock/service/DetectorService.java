@@ -457,8 +457,7 @@ public class DetectorService extends Service {
 							topPkgName = ((ActivityManager.RunningTaskInfo) taskList
 									.get(0)).topActivity.getPackageName();
 							topActivityName = ((ActivityManager.RunningTaskInfo) taskList
-									.get(0)).topActivity.getClassName()
-									.toString();
+									.get(0)).topActivity.getClassName();
 						}
 					}
 					// The listener is called every cycle, so it sees the same app again and again,
