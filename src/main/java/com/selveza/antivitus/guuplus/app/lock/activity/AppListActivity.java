@@ -127,8 +127,7 @@ public class AppListActivity extends LockActivity {
             if (info.selected)
                 packageNames.add(info.packageName);
         }
-        LockManager lockManager = LockManager.getInstance(this);
-        lockManager.setLockedPackages(packageNames.toArray(new String[0]));
+        LockManager.getInstance(this).setLockedPackages(packageNames.toArray(new String[0]));
     }
 
     /**
@@ -630,8 +629,7 @@ public class AppListActivity extends LockActivity {
             // MATCH_DEFAULT_ONLY counts only activities that startActivity would actually pick for
             // this implicit intent.
             List<ResolveInfo> resList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            int size = resList.size();
-            return size > 0;
+            return resList.size() > 0;
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -46,8 +46,7 @@ public class LockScreenActivity extends UnLockActivity implements OnValidatePass
         // exists, the gesture keypad is shown only if a non-empty gesture password is stored.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         LockFragment lockFragment;
-        boolean containsKey = preferences.contains(KEY_DEFAULT_KEYPAD_TYPE);
-        if (containsKey) {
+        if (preferences.contains(KEY_DEFAULT_KEYPAD_TYPE)) {
             int keypadType = preferences.getInt(KEY_DEFAULT_KEYPAD_TYPE, 1);
             lockFragment = keypadType == 1 ? new LockScreenGestureFragment() : new LockScreenNumberFragment();
         } else {

@@ -169,8 +169,7 @@ public class StartUpWizardActivity extends UnLockActivity implements StartupWiza
             // Local broadcast with action "theme"; it reaches only receivers in this process that
             // registered for that action.
             intent.setAction("theme");
-            LocalBroadcastManager localMgr = LocalBroadcastManager.getInstance(this);
-            localMgr.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         }
 

@@ -513,8 +513,7 @@ public class ThreeStepWizardActivity extends LockActivity implements OnValidateP
             // The action is built from the simple class name, so renaming AppListActivity changes
             // the action string.
             intent.setAction(AppListActivity.class.getSimpleName() + ".need_refresh");
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-            localBroadcastManager.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else if (adaptor instanceof ChangePasswordWizardPagerAdapter) {
             LockManager.getInstance(this).savePinPassword(secondEntry);
             LockManager.getInstance(this).saveGesturePassword(firstEntry);

@@ -216,8 +216,7 @@ public class DetectorService extends Service {
 					"reset_relock_timeout", false);
 			if (resetRelockTimeout) {
 				if (lockWatcher != null) {
-					final ForegroundAppListener listener = lockWatcher;
-					listener.resetRelockTimeout();
+					lockWatcher.resetRelockTimeout();
 				}
 			}
 		} else if (intent.hasExtra("stop_thread")) {
@@ -230,8 +229,7 @@ public class DetectorService extends Service {
 				// screen goes off.
 				if (timeout.equals("1000") || timeout.equals("0")) {
 					if (lockWatcher != null) {
-						final ForegroundAppListener listener = lockWatcher;
-						listener.resetRelockTimeout();
+						lockWatcher.resetRelockTimeout();
 					}
 				}
 			}
