@@ -184,7 +184,7 @@ public class ResetPasswordActivity extends UnLockActivity implements OnValidateP
             wizardPager.setCurrentItem(0);
         } else if (currentItem == 0) {
             super.onBackPressed();
-            TaskCleaner.removeTask(this, getPackageName(), ResetPasswordActivity.this.getClass().getCanonicalName());
+            TaskCleaner.removeTask(this, getPackageName(), getClass().getCanonicalName());
         }
 
     }
