@@ -182,7 +182,7 @@ final class ScanClient {
             // Streams the body as it is written instead of buffering it, so the progress is the
             // upload's own
             long length = head.length + total + tail.length;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 conn.setFixedLengthStreamingMode(length);
             } else if (length <= Integer.MAX_VALUE) {
                 conn.setFixedLengthStreamingMode((int) length);

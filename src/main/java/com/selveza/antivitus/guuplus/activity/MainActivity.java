@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -184,8 +185,8 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
 
     private void showRateDialog() {
         final Dialog dialog = new Dialog(MainActivity.this);
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog);
         dialog.setContentView(R.layout.five_layout);
         dialog.findViewById(R.id.tv_dislike).setOnClickListener(new View.OnClickListener() {

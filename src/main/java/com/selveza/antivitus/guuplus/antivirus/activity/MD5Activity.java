@@ -166,7 +166,7 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                 String fPath = null;
                 // From API 19 the returned Uri may be a content Uri, so it is resolved through
                 // FileUtils. On older releases the Uri path is used as it is.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     fPath = FileUtils.getPath(this, uri);
 
                 } else {
