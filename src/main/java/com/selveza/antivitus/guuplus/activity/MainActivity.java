@@ -116,11 +116,11 @@ public class MainActivity extends UnLockActivity implements View.OnClickListener
 
         // A null time means no scan has finished yet, so the label is cleared instead of
         // formatting the string with a null argument.
-        final String s = PrefsHelper.getLastScanFinishTime(this);
-        if (s == null) {
+        final String lastScanTime = PrefsHelper.getLastScanFinishTime(this);
+        if (lastScanTime == null) {
             mTvScanEndTime.setText("");
         } else {
-            mTvScanEndTime.setText(String.format(getString(R.string.main_clean_end_time), s));
+            mTvScanEndTime.setText(String.format(getString(R.string.main_clean_end_time), lastScanTime));
         }
         setClickListeners();
 

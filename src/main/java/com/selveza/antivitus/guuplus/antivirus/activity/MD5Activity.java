@@ -139,14 +139,14 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
 
         if (item.getItemId() == android.R.id.home) {
             finish();
-            b = true;
+            handled = true;
         }
 
-        return b;
+        return handled;
     }
 
     @Override
@@ -433,8 +433,8 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
             // maxMemory is turned into kilobytes, and a quarter of it is used as the LruCache
             // size. For example, a 256 MB heap gives 262144 KB and a cache size of 65536.
             // Drawables do not override sizeOf, so each one counts as 1 against that limit.
-            int memoryClass = (int) (Runtime.getRuntime().maxMemory() / 1024);
-            int cacheSize = memoryClass / 4;
+            int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
+            int cacheSize = maxMemoryKb / 4;
             iconCache = new LruCache<String, Drawable>(cacheSize);
         }
 

@@ -490,22 +490,22 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
                 convertView.setTag(viewHolder);
             }
 
-            ScanResult selectedItem = getResult(position);
+            ScanResult item = getResult(position);
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-            bindViewHolder(selectedItem, viewHolder);
+            bindViewHolder(item, viewHolder);
 
             return convertView;
         }
 
-        private void bindViewHolder(ScanResult selectedItem, ViewHolder viewHolder) {
+        private void bindViewHolder(ScanResult item, ViewHolder viewHolder) {
             // String concatenation shows a null name or result as the text "null" instead of
             // throwing.
-            viewHolder.nameView.setText("" + selectedItem.name);
-            viewHolder.resultView.setText("" + selectedItem.result);
+            viewHolder.nameView.setText("" + item.name);
+            viewHolder.resultView.setText("" + item.result);
 
             // Only the exact string "safe" is shown in black. Any other value, including null, is
             // shown in red.
-            if ("safe".equals(selectedItem.result)) {
+            if ("safe".equals(item.result)) {
                 viewHolder.resultView.setTextColor(MnualActivity.this.getResources().getColor(R.color.text_black));
             } else {
                 viewHolder.resultView.setTextColor(MnualActivity.this.getResources().getColor(R.color.red));
@@ -515,9 +515,9 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
         public class ViewHolder {
             private TextView nameView, resultView;
 
-            public ViewHolder(View vs) {
-                nameView = (TextView) vs.findViewById(R.id.tv_name);
-                resultView = (TextView) vs.findViewById(R.id.tv_result);
+            public ViewHolder(View view) {
+                nameView = (TextView) view.findViewById(R.id.tv_name);
+                resultView = (TextView) view.findViewById(R.id.tv_result);
             }
         }
     }
