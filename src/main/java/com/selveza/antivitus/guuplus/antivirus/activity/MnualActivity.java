@@ -436,8 +436,7 @@ public class MnualActivity extends UnLockActivity implements View.OnClickListene
             case R.id.bt_delete:
                 // The screen closes only when deletion succeeds. On failure it stays open so the
                 // user can try again.
-                boolean isdelete = FileDeleter.delete(file);
-                if (isdelete) {
+                if (FileDeleter.delete(file)) {
                     Toast.makeText(this, getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
