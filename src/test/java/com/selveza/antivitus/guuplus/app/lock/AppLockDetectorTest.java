@@ -46,7 +46,7 @@ import static com.selveza.antivitus.guuplus.app.lock.LockViews.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: choosing the apps to lock and locking them when they come to the front. */
+/** Choosing the apps to lock and locking them when they come to the front. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppLockDetectorTest.CountedUsageStats.class)
 public class AppLockDetectorTest {

@@ -45,7 +45,7 @@ import static com.selveza.antivitus.guuplus.app.lock.LockViews.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: setting, checking, changing and resetting the app-lock password. */
+/** Setting, checking, changing and resetting the app-lock password. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockPasswordTest {
     private final Application app = RuntimeEnvironment.getApplication();
