@@ -142,8 +142,8 @@ public class ImageFileUtils {
             Collections.sort(list, new ModifiedTimeComparator());
             if (files != null) {
                 paths = new ArrayList<String>(files.length);
-                for (ImageFileInfo path : list) {
-                    paths.add(path.path);
+                for (ImageFileInfo info : list) {
+                    paths.add(info.path);
                 }
             }
         }
@@ -226,14 +226,14 @@ public class ImageFileUtils {
      */
     public static Uri insertImageToMediaStore(ContentResolver cr, File imageFile) {
         Uri uri = null;
-        String imagePath = imageFile.getName();
-        int index = imagePath.lastIndexOf(".");
+        String fileName = imageFile.getName();
+        int index = fileName.lastIndexOf(".");
         if (index > -1) {
-            String ext = imagePath.substring(index + 1).toLowerCase();
+            String ext = fileName.substring(index + 1).toLowerCase();
             if (ext.equals("jpg")) {
                 ext = "jpeg";
             }
-            String name = imagePath.substring(0, index);
+            String name = fileName.substring(0, index);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, name);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, name);

@@ -75,14 +75,14 @@ public class MediaStoreObserver extends ContentObserver {
                     null, MediaStore.Images.Media.DATE_ADDED + " desc");
             if (cursor != null && cursor.getColumnCount() != 0 && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                long takeTime = cursor.getLong(
+                long dateAdded = cursor.getLong(
                         cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                 // DATE_ADDED is in seconds, so the current time is converted to seconds before
                 // comparing.
                 long nowTimeInSeconds = System.currentTimeMillis() / 1000;
-                long _5seconds = Math.abs(nowTimeInSeconds - takeTime);
+                long ageInSeconds = Math.abs(nowTimeInSeconds - dateAdded);
                 // Accepts images added within 5 seconds either way.
-                if (_5seconds < 5) { // 最近图片
+                if (ageInSeconds < 5) { // 最近图片
                     // 传数据
                     String path = cursor.getString(
                             cursor.getColumnIndex(MediaStore.Images.Media.DATA));

@@ -57,10 +57,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
      * Removes the first matching path and returns its index, or -1 if absent. The view is not
      * notified and selection keys are not shifted.
      */
-    public int removeItem(String gl) {
+    public int removeItem(String path) {
         int removePosition = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).equals(gl)) {
+            if (items.get(i).equals(path)) {
                 removePosition = i;
                 break;
             }
@@ -73,16 +73,16 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void removeItems(List<String> glList) {
-        for (String item : glList) {
+    public void removeItems(List<String> paths) {
+        for (String item : paths) {
             removeItem(item);
         }
     }
 
     @Override
-    public GalleryHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public GalleryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_gallery_normal, parent, false);
-        return new GalleryHolder(v, position);
+        return new GalleryHolder(v, viewType);
     }
 
     @Override

@@ -70,10 +70,10 @@ public class RecentAdapter extends RecyclerView.Adapter {
      * First-match removal; returns the index or -1. Does not notify the view or reindex
      * selectedPositions.
      */
-    public int removeItem(String gl) {
+    public int removeItem(String path) {
         int removePosition = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).equals(gl)) {
+            if (items.get(i).equals(path)) {
                 removePosition = i;
                 break;
             }
@@ -86,13 +86,13 @@ public class RecentAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void removeItems(List<String> glList) {
-        for (String item : glList) {
+    public void removeItems(List<String> paths) {
+        for (String item : paths) {
             removeItem(item);
         }
     }
 
-    public RecentHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.grid_child_item, parent, false);
         return new RecentHolder(v);
     }

@@ -74,14 +74,14 @@ public class RecentFragment extends Fragment {
                 // items, a map of 5 true entries clears the selection, while a map of 4 entries
                 // selects all.
                 if (adapter.getItemCount() == selectionMap.size()) {
-                    boolean selectAll = true;
+                    boolean allSelected = true;
                     for (Map.Entry<Integer, Boolean> entry : selectionMap.entrySet()) {
                         if (!entry.getValue()) {
-                            selectAll = false;
+                            allSelected = false;
                             break;
                         }
                     }
-                    if (selectAll) {
+                    if (allSelected) {
                         adapter.clearSelection();
                     } else {
                         adapter.selectAllExceptAd();
