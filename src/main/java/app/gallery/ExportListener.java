@@ -9,5 +9,5 @@ public interface ExportListener {
     void onExportProgress(int taskOrder, int progress, int max);
 
     /** null when the export succeeded, else the error text. */
-    void onExportDone(String filename);
+    void onExportDone(String error);
 }

@@ -12,5 +12,5 @@ public interface ImportListener {
     void onImportProgress(int taskOrder, int progress, int max);
 
     /** null when the import succeeded, else the error text. */
-    void onImportDone(String filename);
+    void onImportDone(String error);
 }

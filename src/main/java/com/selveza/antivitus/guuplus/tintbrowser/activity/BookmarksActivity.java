@@ -286,15 +286,15 @@ public class BookmarksActivity extends UnLockActivity implements ExportListener,
     }
 
     @Override
-    public void onExportDone(final String filename) {
+    public void onExportDone(final String error) {
     	// The slot is released only if it still holds this activity's task, so a slot claimed by
     	// another task is left alone.
     	exportTaskRef.compareAndSet(exportTask, null);
         progressDialog.dismiss();
 
-        // A non-null filename is shown in the export error dialog. A null filename shows nothing.
-        if (filename != null) {
-        	DialogUtils.showErrorDialog(BookmarksActivity.this, getString(R.string.HistoryBookmarksExportErrorTitle), String.format(getString(R.string.HistoryBookmarksExportErrorMessage), filename));
+        // A non-null error is shown in the export error dialog. A null error shows nothing.
+        if (error != null) {
+        	DialogUtils.showErrorDialog(BookmarksActivity.this, getString(R.string.HistoryBookmarksExportErrorTitle), String.format(getString(R.string.HistoryBookmarksExportErrorMessage), error));
         }
     }
     
@@ -332,13 +332,13 @@ public class BookmarksActivity extends UnLockActivity implements ExportListener,
     }
 
     @Override
-    public void onImportDone(final String filename) {
+    public void onImportDone(final String error) {
     	// The import slot is released only if it still holds this activity's task.
     	importTaskRef.compareAndSet(importTask, null);
         progressDialog.dismiss();
 
-        if (filename != null) {
-        	DialogUtils.showErrorDialog(BookmarksActivity.this, getString(R.string.HistoryBookmarksImportErrorTitle), String.format(getString(R.string.HistoryBookmarksImportErrorMessage), filename));
+        if (error != null) {
+        	DialogUtils.showErrorDialog(BookmarksActivity.this, getString(R.string.HistoryBookmarksImportErrorTitle), String.format(getString(R.string.HistoryBookmarksImportErrorMessage), error));
         }
     }
 
