@@ -86,8 +86,7 @@ public class MediaStoreObserver extends ContentObserver {
                     // 传数据
                     String path = cursor.getString(
                             cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    Message msg = handler.obtainMessage(1234, path);
-                    msg.sendToTarget();
+                    handler.obtainMessage(1234, path).sendToTarget();
                 }
             }
             if (cursor != null) {

@@ -207,8 +207,7 @@ public class HomeFragment extends Fragment {
                     if (index < fragment.adapter.getItems().size())
                         tobeDeleted.add(fragment.adapter.getItems().get(index));
                 }
-                List<String> deletedFiles = ImageFileUtils.deleteFiles(tobeDeleted);
-                items = deletedFiles;
+                items = ImageFileUtils.deleteFiles(tobeDeleted);
             }
 
             return items;
@@ -233,8 +232,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected List<String> doInBackground(Void... params) {
-            List<String> imagePaths = ImageFileUtils.listImagePaths(fragment.activity);
-            return imagePaths;
+            return ImageFileUtils.listImagePaths(fragment.activity);
         }
 
         @Override
@@ -270,8 +268,7 @@ public class HomeFragment extends Fragment {
                     if (index < fragment.adapter.getItems().size())
                         tobeRestored.add(fragment.adapter.getItems().get(index));
                 }
-                List<String> restoredFiles = ImageFileUtils.restoreFromHidden(fragment.activity, tobeRestored);
-                items = restoredFiles;
+                items = ImageFileUtils.restoreFromHidden(fragment.activity, tobeRestored);
             }
 
             return items;

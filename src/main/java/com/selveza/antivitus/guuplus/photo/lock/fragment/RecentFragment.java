@@ -121,10 +121,9 @@ public class RecentFragment extends Fragment {
                                         selectedPaths.add(adapter.getItems().get(selectedId));
                                     }
                                 }
-                                List<String> successPaths = ImageFileUtils.moveToHidden(activity, selectedPaths);
                                 // Only paths that moved successfully leave the list, so images
                                 // that failed to move stay visible and can be retried.
-                                paths = successPaths;
+                                paths = ImageFileUtils.moveToHidden(activity, selectedPaths);
                             }
                             return paths;
                         }
