@@ -279,7 +279,7 @@ public class ImageFileUtils {
                 // whose DATA is null.
                 cursor.moveToLast();
                 try {
-                    while (cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) == false) {
+                    while (!cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         if (path != null) {
                             File file = new File(path);
