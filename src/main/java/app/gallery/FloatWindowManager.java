@@ -130,7 +130,7 @@ public class FloatWindowManager {
      *
      * @param context 可传入应用程序上下文。
      */
-    public static void updateBannerText(Context context, String path) {
+    public static void updateBannerImage(Context context, String path) {
         if (bannerView != null) {
         	bannerView.updateImage(path);
         }
@@ -151,7 +151,7 @@ public class FloatWindowManager {
      *
      * @param context 可传入应用程序上下文。
      */
-    public static void updateSmallText(Context context, String path) {
+    public static void updateSmallImage(Context context, String path) {
         if (smallView != null) {
             smallView.updateImage(path);
         }

@@ -41,12 +41,12 @@ public class MediaStoreObserver extends ContentObserver {
                 String path = (String) msg.obj;
                 try {
                     if (FloatWindowManager.isBannerShowing()) {
-                        FloatWindowManager.updateBannerText(appContext, path);
+                        FloatWindowManager.updateBannerImage(appContext, path);
                     } else {
                         FloatWindowManager.showBanner(appContext, path);
                     }
                     if (FloatWindowManager.isSmallShowing()) {
-                        FloatWindowManager.updateSmallText(appContext, path);
+                        FloatWindowManager.updateSmallImage(appContext, path);
                     } else {
                         FloatWindowManager.showSmall(appContext, path);
                     }

@@ -466,7 +466,7 @@ public class PhotoVaultTest {
         assertTrue(FloatWindowManager.isBannerShowing());
         pass(1250); // up 1000 ms, then halfway through the fade
         assertTrue(FloatWindowManager.isBannerShowing() && FloatWindowBannerView.bannerLayout.getAlpha() < 1f);
-        FloatWindowManager.updateBannerText(app, path);
+        FloatWindowManager.updateBannerImage(app, path);
         assertEquals(1f, FloatWindowBannerView.bannerLayout.getAlpha(), 0f);
         pass(1250);
         assertTrue(FloatWindowManager.isBannerShowing());
