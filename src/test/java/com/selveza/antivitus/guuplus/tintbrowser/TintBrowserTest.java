@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the private browser from the home tile, its history and bookmarks. */
+/** The private browser from the home tile, its history and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class TintBrowserTest {
 
