@@ -412,8 +412,17 @@ public class MD5Activity extends UnLockActivity implements View.OnClickListener,
                 } catch (Exception e) {
                     e.printStackTrace();
                     // The app then fails as when the service can't be asked, and the scan goes on.
-                    entity.setResponse(new VirusResponse());
-                    handler.sendEmptyMessage(100);
+                    // This is decided on the UI thread and only while the scan runs: once it is
+                    // cancelled, the result list has been trimmed and currentIndex is another app.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!cancelled) {
+                                entity.setResponse(new VirusResponse());
+                                handler.sendEmptyMessage(100);
+                            }
+                        }
+                    });
                 }
             }
         }.start();
